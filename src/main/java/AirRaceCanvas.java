@@ -251,7 +251,7 @@ final class AirRaceCanvas extends Canvas{
       */
      public final void loadImages(){
 	    int i=0;
-	  game.menu.freeResources();
+	  game.menuCanvas.releaseImages();
 	  try{
 	      if(screenState==0){  //game mode
 	      switch(raceMode){
@@ -502,7 +502,7 @@ final class AirRaceCanvas extends Canvas{
     public final void paint(Graphics pgg){
          // headline draws through this stored Graphics. The Graphics passed to paint is only valid
          // during the call, so it is set before anything else.
-         game.headline.graphics=pgg;
+         game.textRenderer.graphics=pgg;
 
          if(paused==false){
 	 // tickCounter runs 0..1000 and wraps. The clock gains a tick every tenth paint; at the wrap
@@ -519,8 +519,8 @@ final class AirRaceCanvas extends Canvas{
 	      case 0:	 //game mode
 		// Started on every paint in game mode. Errors are ignored so that audio never stops
 		// drawing.
-		if(game.soundMode==0){
-		    try{game.player.start();}catch(Exception e){}
+		if(game.soundState==0){
+		    try{game.music.start();}catch(Exception e){}
 		}
 	     switch(raceMode){
 		case 1:
@@ -716,13 +716,13 @@ case 2://plane facing up
         			pgg.fillRect(10,40,screenWidth-20,100);
         			pgg.setColor(0,0,0);
 			     	pgg.fillRect(12,42,screenWidth-24,96);
-			     game.menu.textLines=new String[] {"Navigate through the",
+			     game.menuCanvas.str_anagram=new String[] {"Navigate through the",
 	                                		      "pylons and complete",
 			       				      "the course in the",
 						              "minumum time.",
 	                                		      "Press 5 for an extra",
 	                                   		      "burst of turbo speed."
-	                                 		      }; game.menu.drawTextLines(pgg,game.menu.textLines,screenWidth/2,50,6,14,1);
+	                                 		      }; game.menuCanvas.drawPagedList(pgg,game.menuCanvas.str_anagram,screenWidth/2,50,6,14,1);
 				break;
 
 			case 0: //round title and qualifying time
@@ -732,27 +732,27 @@ case 2://plane facing up
 				pgg.fillRect(12,42,screenWidth-24,86);
 				pgg.setColor(106,20,20);
 				pgg.fillRect(12,42,screenWidth-24,30);
-				game.headline.setStyle(AirRacing.titleStyle);
-				game.headline.drawText(new StringBuffer().append("Round ").append(roundNumber).toString(), screenWidth/2, 50, Graphics.TOP|Graphics.HCENTER);
-				game.text.setStyle(1);
+				game.textRenderer.setFont(AirRacing.titleFont);
+				game.textRenderer.drawString(new StringBuffer().append("Round ").append(roundNumber).toString(), screenWidth/2, 50, Graphics.TOP|Graphics.HCENTER);
+				game.fontRenderer.setStyle(1);
 
 				// Shown as MM:SS:99 with a single leading zero for minutes, so 75 shows
 				// "01:15:99". The format assumes fewer than 10 minutes.
 				if(qualifyTime<60){
 					if(qualifyTime<10){
-						game.text.drawText(pgg,"Qualifying Time",game.width/2,90,Graphics.TOP|Graphics.HCENTER) ;
-						game.text.drawText(pgg,new StringBuffer().append("00:0").append(qualifyTime).append(":99").toString(),game.width/2,105,Graphics.TOP|Graphics.HCENTER) ;
+						game.fontRenderer.drawString(pgg,"Qualifying Time",game.width/2,90,Graphics.TOP|Graphics.HCENTER) ;
+						game.fontRenderer.drawString(pgg,new StringBuffer().append("00:0").append(qualifyTime).append(":99").toString(),game.width/2,105,Graphics.TOP|Graphics.HCENTER) ;
 					}else{
-						game.text.drawText(pgg,"Qualifying Time",game.width/2,90,Graphics.TOP|Graphics.HCENTER) ;
-						game.text.drawText(pgg,new StringBuffer().append("00:").append(qualifyTime).append(":99").toString(),game.width/2,105,Graphics.TOP|Graphics.HCENTER) ;
+						game.fontRenderer.drawString(pgg,"Qualifying Time",game.width/2,90,Graphics.TOP|Graphics.HCENTER) ;
+						game.fontRenderer.drawString(pgg,new StringBuffer().append("00:").append(qualifyTime).append(":99").toString(),game.width/2,105,Graphics.TOP|Graphics.HCENTER) ;
 					}
 				}else{
 					if(qualifyTime-(qualifyTime/60)*60<10){
-						game.text.drawText(pgg,"Qualifying Time",game.width/2,90,Graphics.TOP|Graphics.HCENTER) ;
-						game.text.drawText(pgg,new StringBuffer().append("0").append((qualifyTime/60)).append(":0").append(qualifyTime-(qualifyTime/60)*60).append(":99").toString(),game.width/2,105,Graphics.TOP|Graphics.HCENTER) ;
+						game.fontRenderer.drawString(pgg,"Qualifying Time",game.width/2,90,Graphics.TOP|Graphics.HCENTER) ;
+						game.fontRenderer.drawString(pgg,new StringBuffer().append("0").append((qualifyTime/60)).append(":0").append(qualifyTime-(qualifyTime/60)*60).append(":99").toString(),game.width/2,105,Graphics.TOP|Graphics.HCENTER) ;
 					}else{
-						game.text.drawText(pgg,"Qualifying Time",game.width/2,90,Graphics.TOP|Graphics.HCENTER) ;
-						game.text.drawText(pgg,new StringBuffer().append("0").append((qualifyTime/60)).append(":").append(qualifyTime-(qualifyTime/60)*60).append(":99").toString(),game.width/2,105,Graphics.TOP|Graphics.HCENTER) ;
+						game.fontRenderer.drawString(pgg,"Qualifying Time",game.width/2,90,Graphics.TOP|Graphics.HCENTER) ;
+						game.fontRenderer.drawString(pgg,new StringBuffer().append("0").append((qualifyTime/60)).append(":").append(qualifyTime-(qualifyTime/60)*60).append(":99").toString(),game.width/2,105,Graphics.TOP|Graphics.HCENTER) ;
 					}
 				}
                			break;
@@ -878,8 +878,8 @@ case 2://plane facing up
                 	break;
 
 	case 5: //crossed the finish line
-				game.headline.setStyle(AirRacing.titleStyle);
-   				game.headline.drawText("Finished", screenWidth/2, screenHeight/2-15+8, Graphics.TOP|Graphics.HCENTER);
+				game.textRenderer.setFont(AirRacing.titleFont);
+   				game.textRenderer.drawString("Finished", screenWidth/2, screenHeight/2-15+8, Graphics.TOP|Graphics.HCENTER);
 
 				if(planeY+planeBob+planeDownImage.getHeight()>0){
 					planeY-=planeSpeed;
@@ -1050,12 +1050,12 @@ switch(racePhase){
 		                pgg.drawImage(digitImages[elapsedSeconds], screenWidth/2, screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);	//countdown center of screen
 
 				if(elapsedSeconds<3){
-				game.headline.setStyle(AirRacing.titleStyle);
+				game.textRenderer.setFont(AirRacing.titleFont);
 				}else{
 				// Speed states are rolled once at the start. During the race updateOdds rolls them
 				// again every 20 frames.
 				randomizeOpponents();
-	         		game.headline.setStyle(AirRacing.titleStyle);
+	         		game.textRenderer.setFont(AirRacing.titleFont);
   				racePhase=1; //start race
 				animFrame=0;
                 		}
@@ -1195,14 +1195,14 @@ switch(racePhase){
                     pgg.fillRect(11, 23 + 29 + 16 + 16 + 16 + 16 + 16, screenWidth - 22, 16);
                     pgg.setFont(game.font);
 
-                    game.headline.setStyle(AirRacing.titleStyle);
-                    game.headline.drawText("RANKING", screenWidth/2,  30, Graphics.TOP|Graphics.HCENTER);
+                    game.textRenderer.setFont(AirRacing.titleFont);
+                    game.textRenderer.drawString("RANKING", screenWidth/2,  30, Graphics.TOP|Graphics.HCENTER);
                     pgg.drawImage(modeImages[0], 17, 26, Graphics.TOP|Graphics.LEFT);
                     pgg.drawImage(modeImages[0], 11 + screenWidth - 22 - 26, 26, Graphics.TOP|Graphics.LEFT);
 
                     for(int f = 0; f < placeOrder.length; f++){
-		game.text.setStyle(1);
-		game.text.drawText(pgg,new StringBuffer().append(" ").append(f+1).append(":  ").append("No").append(placeOrder[f]+1).append(" ").append(pilotNames[placeOrder[f]]).toString(),20, 52+f*16+4, Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.setStyle(1);
+		game.fontRenderer.drawString(pgg,new StringBuffer().append(" ").append(f+1).append(":  ").append("No").append(placeOrder[f]+1).append(" ").append(pilotNames[placeOrder[f]]).toString(),20, 52+f*16+4, Graphics.TOP|Graphics.LEFT);
                     		if(racerStake[placeOrder[f]]>0) pgg.drawImage(arrowImage, screenWidth-22-2, 52+f*16+4, Graphics.TOP|Graphics.RIGHT);
                     }
 			break;
@@ -1222,16 +1222,16 @@ switch(racePhase){
                 pgg.fillRect(11, 23 + 29 + 16 + 16 + 16, screenWidth - 22, 16);
                 pgg.setFont(game.font);
 
-                game.headline.setStyle(AirRacing.titleStyle);
-                game.headline.drawText("RESULT", screenWidth/2,  30, Graphics.TOP|Graphics.HCENTER);
+                game.textRenderer.setFont(AirRacing.titleFont);
+                game.textRenderer.drawString("RESULT", screenWidth/2,  30, Graphics.TOP|Graphics.HCENTER);
                 pgg.drawImage(modeImages[0], 17, 26, Graphics.TOP|Graphics.LEFT);
                 pgg.drawImage(modeImages[0], 11 + screenWidth - 22 - 26, 26, Graphics.TOP|Graphics.LEFT);
 
-		game.text.setStyle(1);
-			game.text.drawText(pgg,new StringBuffer().append("Winner is No").append(placeOrder[0]+1).toString(), screenWidth/2, 56, Graphics.TOP|Graphics.HCENTER);
-			game.text.drawText(pgg,new StringBuffer().append("Name: ").append(pilotNames[placeOrder[0]]).toString(), screenWidth/2, 72, Graphics.TOP|Graphics.HCENTER);
-			game.text.drawText(pgg,new StringBuffer().append("Your stake: ").append(racerStake[placeOrder[0]]).toString(), screenWidth/2, 88, Graphics.TOP|Graphics.HCENTER);
-			game.text.drawText(pgg,new StringBuffer().append("Your Return: ").append(racerReturn[placeOrder[0]]).toString(), screenWidth/2, 104, Graphics.TOP|Graphics.HCENTER);
+		game.fontRenderer.setStyle(1);
+			game.fontRenderer.drawString(pgg,new StringBuffer().append("Winner is No").append(placeOrder[0]+1).toString(), screenWidth/2, 56, Graphics.TOP|Graphics.HCENTER);
+			game.fontRenderer.drawString(pgg,new StringBuffer().append("Name: ").append(pilotNames[placeOrder[0]]).toString(), screenWidth/2, 72, Graphics.TOP|Graphics.HCENTER);
+			game.fontRenderer.drawString(pgg,new StringBuffer().append("Your stake: ").append(racerStake[placeOrder[0]]).toString(), screenWidth/2, 88, Graphics.TOP|Graphics.HCENTER);
+			game.fontRenderer.drawString(pgg,new StringBuffer().append("Your Return: ").append(racerReturn[placeOrder[0]]).toString(), screenWidth/2, 104, Graphics.TOP|Graphics.HCENTER);
 			break;
 	default: break;
 			}
@@ -1287,10 +1287,10 @@ if(racePhase!=2){
 	      case 1:  //round scorecard
 	      {
 		pgg.drawImage(bgLayer1, 0, 0, Graphics.TOP|Graphics.LEFT);
-		game.headline.setStyle(AirRacing.titleStyle);
-		game.headline.drawText("SCORECARD", screenWidth/2, 110, Graphics.TOP|Graphics.HCENTER);
-		game.text.setStyle(1);
-		game.text.drawText(pgg,"Time:",game.width/2-65,screenHeight/2-20+20,Graphics.TOP|Graphics.LEFT);
+		game.textRenderer.setFont(AirRacing.titleFont);
+		game.textRenderer.drawString("SCORECARD", screenWidth/2, 110, Graphics.TOP|Graphics.HCENTER);
+		game.fontRenderer.setStyle(1);
+		game.fontRenderer.drawString(pgg,"Time:",game.width/2-65,screenHeight/2-20+20,Graphics.TOP|Graphics.LEFT);
 		//flying time without the penalty for missed gates
 		int raceTime=elapsedSeconds-gatesMissed*4;
 		StringBuffer timeText;
@@ -1301,10 +1301,10 @@ if(racePhase!=2){
 		}else{
 			timeText=new StringBuffer().append("0").append(raceTime/60).append((raceTime-raceTime/60*60<10)?":0":":").append(raceTime-raceTime/60*60);
 		}
-		game.text.drawText(pgg,timeText.append(":").append(hundredthsA).append("").append(hundredthsB).toString(),game.width/2+20,screenHeight/2-20+20,Graphics.TOP|Graphics.LEFT);
-		game.text.drawText(pgg,"Gates Missed:",game.width/2-65,screenHeight/2-5+20,Graphics.TOP|Graphics.LEFT);
-		game.text.drawText(pgg,new StringBuffer().append("").append(gatesMissed).toString(),game.width/2+20,screenHeight/2-5+20,Graphics.TOP|Graphics.LEFT);
-		game.text.drawText(pgg,"Penalty:",game.width/2-65,screenHeight/2+10+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,timeText.append(":").append(hundredthsA).append("").append(hundredthsB).toString(),game.width/2+20,screenHeight/2-20+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,"Gates Missed:",game.width/2-65,screenHeight/2-5+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,new StringBuffer().append("").append(gatesMissed).toString(),game.width/2+20,screenHeight/2-5+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,"Penalty:",game.width/2-65,screenHeight/2+10+20,Graphics.TOP|Graphics.LEFT);
 		// The penalty is 4 seconds per missed gate, shown with hundredths fixed at 00.
 		int penalty=gatesMissed*4;
 		StringBuffer penaltyText;
@@ -1313,26 +1313,26 @@ if(racePhase!=2){
 		}else{
 			penaltyText=new StringBuffer().append("0").append(penalty/60).append((penalty-penalty/60*60<10)?":0":":").append(penalty-penalty/60*60);
 		}
-		game.text.drawText(pgg,penaltyText.append(":00").toString(),game.width/2+20,screenHeight/2+10+20,Graphics.TOP|Graphics.LEFT);
-		game.text.drawText(pgg,"Total Time:",game.width/2-65,screenHeight/2+25+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,penaltyText.append(":00").toString(),game.width/2+20,screenHeight/2+10+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,"Total Time:",game.width/2-65,screenHeight/2+25+20,Graphics.TOP|Graphics.LEFT);
 		StringBuffer totalText;
 		if(elapsedSeconds<60){
 			totalText=new StringBuffer().append((elapsedSeconds<10)?"00:0":"00:").append(elapsedSeconds);
 		}else{
 			totalText=new StringBuffer().append("0").append(elapsedSeconds/60).append((elapsedSeconds-elapsedSeconds/60*60<10)?":0":":").append(elapsedSeconds-elapsedSeconds/60*60);
 		}
-		game.text.drawText(pgg,totalText.append(":").append(hundredthsA).append("").append(hundredthsB).toString(),game.width/2+20,screenHeight/2+25+20,Graphics.TOP|Graphics.LEFT);
-		game.text.drawText(pgg,"Level Score:",game.width/2-65,screenHeight/2+40+20,Graphics.TOP|Graphics.LEFT);
-		game.text.drawText(pgg,new StringBuffer().append("").append(levelScore).toString(),game.width/2+20,screenHeight/2+40+20,Graphics.TOP|Graphics.LEFT);
-		game.text.drawText(pgg,"Total Score:",game.width/2-65,screenHeight/2+55+20,Graphics.TOP|Graphics.LEFT);
-		game.text.drawText(pgg,new StringBuffer().append("").append(totalScore).toString(),game.width/2+20,screenHeight/2+55+20,Graphics.TOP|Graphics.LEFT);
-		game.text.setStyle(2);
+		game.fontRenderer.drawString(pgg,totalText.append(":").append(hundredthsA).append("").append(hundredthsB).toString(),game.width/2+20,screenHeight/2+25+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,"Level Score:",game.width/2-65,screenHeight/2+40+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,new StringBuffer().append("").append(levelScore).toString(),game.width/2+20,screenHeight/2+40+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,"Total Score:",game.width/2-65,screenHeight/2+55+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,new StringBuffer().append("").append(totalScore).toString(),game.width/2+20,screenHeight/2+55+20,Graphics.TOP|Graphics.LEFT);
+		game.fontRenderer.setStyle(2);
 		if(qualifyTime>=elapsedSeconds){
-			game.text.drawText(pgg,"You have qualified",screenWidth/2,screenHeight/2+70+30,Graphics.TOP|Graphics.HCENTER);
-			game.text.drawText(pgg,"for the next round",screenWidth/2,screenHeight/2+80+30,Graphics.TOP|Graphics.HCENTER);
+			game.fontRenderer.drawString(pgg,"You have qualified",screenWidth/2,screenHeight/2+70+30,Graphics.TOP|Graphics.HCENTER);
+			game.fontRenderer.drawString(pgg,"for the next round",screenWidth/2,screenHeight/2+80+30,Graphics.TOP|Graphics.HCENTER);
 		}else{
-			game.text.drawText(pgg,"You are disqualified.",screenWidth/2,screenHeight/2+70+30,Graphics.TOP|Graphics.HCENTER);
-			game.text.drawText(pgg,"Game Over",screenWidth/2,screenHeight/2+80+30,Graphics.TOP|Graphics.HCENTER);
+			game.fontRenderer.drawString(pgg,"You are disqualified.",screenWidth/2,screenHeight/2+70+30,Graphics.TOP|Graphics.HCENTER);
+			game.fontRenderer.drawString(pgg,"Game Over",screenWidth/2,screenHeight/2+80+30,Graphics.TOP|Graphics.HCENTER);
 		}
 		break;
 	      }
@@ -1397,12 +1397,12 @@ if(racePhase!=2){
 
 			// A balance above 10 carries over. Otherwise the player restarts with 500, and
 			// betPlaced 0 brings back the introduction.
-			if(game.menu.balance>10){
-			 if(totalScore!=game.menu.balance){
-			 totalScore=game.menu.balance;
+			if(game.menuCanvas.wagerCash>10){
+			 if(totalScore!=game.menuCanvas.wagerCash){
+			 totalScore=game.menuCanvas.wagerCash;
 			}
       }else{
- 		game.menu.balance=500;
+ 		game.menuCanvas.wagerCash=500;
 	 	totalScore=500;
 	 	betPlaced=0;
       }
@@ -1420,8 +1420,8 @@ if(racePhase!=2){
 		pgg.fillRect(0,22,screenWidth,65);
 		pgg.setColor(255,255,255);
 		pgg.fillRect(0,screenHeight-14,screenWidth,14);
-		game.headline.setStyle(AirRacing.titleStyle);
-		game.headline.drawText("CHOOSE RACER", screenWidth/2, 5, Graphics.TOP|Graphics.HCENTER);
+		game.textRenderer.setFont(AirRacing.titleFont);
+		game.textRenderer.drawString("CHOOSE RACER", screenWidth/2, 5, Graphics.TOP|Graphics.HCENTER);
 		//menuState 1-4 slide the next plane into view
 		int nextPlane=(selectedPlane<5)?selectedPlane+1:0;
 		// The next plane wraps from 5 to 0. In menuState 1 to 3 the current plane slides right a
@@ -1455,14 +1455,14 @@ if(racePhase!=2){
 			break;
 		default: break;
 		}
-		game.text.setStyle(1);
+		game.fontRenderer.setStyle(1);
 		for(int i3=0; i3<specLabels[selectedPlane].length; i3++){
-			game.text.drawText(pgg,specLabels[selectedPlane][i3],game.width/2-5,120+20*i3,Graphics.TOP|Graphics.RIGHT);
-			game.text.drawText(pgg,specValues[selectedPlane][i3],game.width/2+5,120+20*i3,Graphics.TOP|Graphics.LEFT);
+			game.fontRenderer.drawString(pgg,specLabels[selectedPlane][i3],game.width/2-5,120+20*i3,Graphics.TOP|Graphics.RIGHT);
+			game.fontRenderer.drawString(pgg,specValues[selectedPlane][i3],game.width/2+5,120+20*i3,Graphics.TOP|Graphics.LEFT);
 		}
-		game.text.setStyle(0);
-		game.text.drawText(pgg,"Select(*)",2,screenHeight,Graphics.BOTTOM|Graphics.LEFT);
-		game.text.drawText(pgg,"Next(#)",screenWidth-2,screenHeight,Graphics.BOTTOM|Graphics.RIGHT);
+		game.fontRenderer.setStyle(0);
+		game.fontRenderer.drawString(pgg,"Select(*)",2,screenHeight,Graphics.BOTTOM|Graphics.LEFT);
+		game.fontRenderer.drawString(pgg,"Next(#)",screenWidth-2,screenHeight,Graphics.BOTTOM|Graphics.RIGHT);
 		break;
 	      }
 
@@ -1561,13 +1561,13 @@ if(racePhase!=2){
 				pgg.fillRect(119, screenHeight/6+7+n*20, 60, 18);
 				// Shown only when the stake can be lowered.
 				if(racerStake[n]>0){
-				game.text.setStyle(0);
-				game.text.drawText(pgg,"}", 172, screenHeight/6+7+n*20+10, Graphics.TOP|Graphics.HCENTER) ;
+				game.fontRenderer.setStyle(0);
+				game.fontRenderer.drawString(pgg,"}", 172, screenHeight/6+7+n*20+10, Graphics.TOP|Graphics.HCENTER) ;
 				}
 				// Shown only while there is balance left to raise the stake.
 				if(totalScore>0){
-				game.text.setStyle(0);
-				game.text.drawText(pgg,"{", 172, screenHeight/6+7+n*20-2, Graphics.TOP|Graphics.HCENTER) ;
+				game.fontRenderer.setStyle(0);
+				game.fontRenderer.drawString(pgg,"{", 172, screenHeight/6+7+n*20-2, Graphics.TOP|Graphics.HCENTER) ;
 				}
 				pgg.setColor(255, 255, 255);
                 pgg.drawString(new StringBuffer().append("").append(n+1).toString(), 4, screenHeight/6+7+n*20, Graphics.TOP|Graphics.LEFT);
@@ -1607,9 +1607,9 @@ if(racePhase!=2){
 	 pgg.drawString("Max Return:", screenWidth/2, screenHeight/6+135, Graphics.TOP|Graphics.LEFT);
 	 pgg.setColor(0, 0, 0);
 	  pgg.fillRect(0, screenHeight-14, screenWidth, 14);
-	 game.text.setStyle(1);
-	 game.text.drawText(pgg,"Save(*)", 2, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
-	 game.text.drawText(pgg,"Bet(#)", screenWidth-2, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
+	 game.fontRenderer.setStyle(1);
+	 game.fontRenderer.drawString(pgg,"Save(*)", 2, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
+	 game.fontRenderer.drawString(pgg,"Bet(#)", screenWidth-2, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
 	 pgg.setColor(0, 0, 0);
 	 pgg.drawString(new StringBuffer().append("$").append(totalStake).toString(), 3, screenHeight/6+157, Graphics.TOP|Graphics.LEFT);
 	 pgg.drawString(new StringBuffer().append("$").append(maxReturn).toString(), screenWidth/2, screenHeight/6+157, Graphics.TOP|Graphics.LEFT);
@@ -1633,7 +1633,7 @@ if(racePhase!=2){
 		pgg.fillRect(10,74,screenWidth-20,147);
 		pgg.setColor(0,0,0);
 		pgg.fillRect(12,76,screenWidth-24,143);
-		game.menu.textLines=new String[] {"Race for glory and",
+		game.menuCanvas.str_anagram=new String[] {"Race for glory and",
 	                                 "reward at the Air",
 	                                 "Racing championships.",
 	       				 "Study the pilots,",
@@ -1644,13 +1644,13 @@ if(racePhase!=2){
 					 "than any other punter.",
 					"Watch out, here come",
 					"the planes"
-	                                 }; game.menu.drawTextLines(pgg,game.menu.textLines,screenWidth/2,84,11,12,1);
+	                                 }; game.menuCanvas.drawPagedList(pgg,game.menuCanvas.str_anagram,screenWidth/2,84,11,12,1);
 	 }
         break;
 
 		case 2011:   //load the scorecard background
-			if(game.soundMode==0){
-			try{game.player.stop();}catch(Exception e){}
+			if(game.soundState==0){
+			try{game.music.stop();}catch(Exception e){}
 			    }
                         releaseImages();
 			try{
@@ -1785,15 +1785,15 @@ if(racePhase!=2){
      }
 
 }else{//game is paused
-	if(game.soundMode==0){
+	if(game.soundState==0){
   		try{
-  			game.player.stop();
+  			game.music.stop();
   			}catch(Exception e){}
   			}
 	pgg.setColor(0,0,0);
         pgg.fillRect(0, screenHeight/2-15, screenWidth, 30);
-	game.headline.setStyle(AirRacing.titleStyle);
-   	game.headline.drawText("PAUSED", screenWidth/2, screenHeight/2-15+8, Graphics.TOP|Graphics.HCENTER);
+	game.textRenderer.setFont(AirRacing.titleFont);
+   	game.textRenderer.drawString("PAUSED", screenWidth/2, screenHeight/2-15+8, Graphics.TOP|Graphics.HCENTER);
 	}
 
       // The bottom 20 px are blanked on every paint in every state.
@@ -1819,8 +1819,8 @@ if(racePhase!=2){
 	        // The race starts only with a confirmed total stake above 0. Otherwise '#' toggles the
 	        // minimum bet dialog.
 	        if(!showRecord&&totalStake>0){ //go to the race
-			game.menu.balance=game.gameData.credits;
-			game.scores.update();
+			game.menuCanvas.wagerCash=totalScore;
+			game.nameForm.saveWagerScore();
 			screenState=2220;
 	 	   }else if(!showRecord&&totalStake==0){
 	 		minBetDialog=(minBetDialog==1)?0:1;
@@ -1841,11 +1841,11 @@ if(racePhase!=2){
         case 42: //*
         if(paused==false) switch(screenState){
 	 case 0: //in game
-		if(game.soundMode==0){
-		 try{game.player.stop();}catch(Exception e){}
+		if(game.soundState==0){
+		 try{game.music.stop();}catch(Exception e){}
 		}
-		AirRacing.screenId=15;
-	        game.display.setCurrent(game.menu);
+		AirRacing.state=15;
+	        game.display.setCurrent(game.menuCanvas);
 	break;
 	case 221:    //choose aircraft
 	    if(menuState==0){
@@ -1881,8 +1881,8 @@ if(racePhase!=2){
                                 planeSpeed*=2;
 				 break;
 			      case 5:
-			    	if(game.soundMode==0){
-				    try{game.player.stop();}catch(Exception e){}
+			    	if(game.soundState==0){
+				    try{game.music.stop();}catch(Exception e){}
 				    }
 				if(qualifyTime>=elapsedSeconds){
 			     	     levelScore=(qualifyTime-elapsedSeconds)*1150;
@@ -1906,14 +1906,14 @@ if(racePhase!=2){
 				    racePhase=4;
 				    break;
 	      	     	    case 4: //collect the winnings
-                                   if(game.soundMode==0){
-                                   try{game.player.stop();}catch(Exception e){}
+                                   if(game.soundState==0){
+                                   try{game.music.stop();}catch(Exception e){}
                                    }
                                    // Stakes left the balance as they were raised, so only the
                                    // winner's return comes back. A balance of 10 or less ends
                                    // betting through quitToHub.
                                    totalScore+=racerReturn[placeOrder[0]];
-				   game.menu.balance=totalScore;
+				   game.menuCanvas.wagerCash=totalScore;
 			   	   saveGame();
 				    if(totalScore>10){
 				     resetRace();
@@ -2158,13 +2158,13 @@ if(racePhase!=2){
    }
 
    private void quitToHub(){
-	AirRacing.screenId = 17;
-	game.display.setCurrent(game.menu);
+	AirRacing.state = 17;
+	game.display.setCurrent(game.menuCanvas);
 }
 
 private void quitToScores(){
-	AirRacing.screenId = 18;
-	game.display.setCurrent(game.menu);
+	AirRacing.state = 18;
+	game.display.setCurrent(game.menuCanvas);
 }
 
 private void drawElapsedTime(Graphics pgg, int circleX, int circleY)
@@ -2224,8 +2224,8 @@ private void drawQualifyingTime(Graphics pgg, int circleX, int circleY)
   }
 
 private void quitToPause(){
-	AirRacing.screenId = 16;
-	game.display.setCurrent(game.menu);
+	AirRacing.state = 16;
+	game.display.setCurrent(game.menuCanvas);
    }
 
 private void scrollLeft(){
@@ -2334,8 +2334,8 @@ private void drawPhotoFinish(Graphics g)
 	g.fillRect(7, 7, 2, screenHeight - 29);
 	g.fillRect(screenWidth - 14 + 7 - 2, 7, 2, screenHeight - 29);
 	g.fillRect(7, screenHeight - 23, screenWidth - 14, 2);
-	game.headline.setStyle(AirRacing.titleStyle);
-	game.headline.drawText("PHOTO FINISH", screenWidth/2, 12, Graphics.TOP|Graphics.HCENTER);
+	game.textRenderer.setFont(AirRacing.titleFont);
+	game.textRenderer.drawString("PHOTO FINISH", screenWidth/2, 12, Graphics.TOP|Graphics.HCENTER);
 }
 
 private void drawPilotInfo(Graphics graphics) {
@@ -2353,72 +2353,72 @@ private void drawPilotInfo(Graphics graphics) {
 	graphics.drawString(new StringBuffer().append("Aircraft: ").append(specValues[selectedRacer][0]).toString(), 12, 39, Graphics.TOP|Graphics.LEFT);
 	graphics.setColor(0, 0, 0);
 
-	game.text.setStyle(0);
+	game.fontRenderer.setStyle(0);
 	 switch(selectedRacer){
 		 case 0:
 			 // Anchor 17 is Graphics.TOP|Graphics.HCENTER (16+1). Lines are 15 px apart and
 			 // shifted by textScroll.
-			 game.text.drawText(graphics,"Speed had a promising",game.width/2,55+textScroll,17);
- 			game.text.drawText(graphics,"start to his rookie",game.width/2,70+textScroll,17);
- 			game.text.drawText(graphics,"season, grabbing a",game.width/2,85+textScroll,17);
- 			game.text.drawText(graphics,"sensational fourth place",game.width/2,100+textScroll,17);
- 			game.text.drawText(graphics,"in his second race in",game.width/2,115+textScroll,17);
- 			game.text.drawText(graphics,"Budapest and taking 10th",game.width/2,130+textScroll,17);
- 			game.text.drawText(graphics,"place in the overall",game.width/2,145+textScroll,17);
-			game.text.drawText(graphics,"standings. But the young",game.width/2,160+textScroll,17);
-			game.text.drawText(graphics,"American has often failed",game.width/2,175+textScroll,17);
-			game.text.drawText(graphics,"to duplicate his strong",game.width/2,190+textScroll,17);
-			game.text.drawText(graphics,"performances on race day.",game.width/2,205+textScroll,17);
+			 game.fontRenderer.drawString(graphics,"Speed had a promising",game.width/2,55+textScroll,17);
+ 			game.fontRenderer.drawString(graphics,"start to his rookie",game.width/2,70+textScroll,17);
+ 			game.fontRenderer.drawString(graphics,"season, grabbing a",game.width/2,85+textScroll,17);
+ 			game.fontRenderer.drawString(graphics,"sensational fourth place",game.width/2,100+textScroll,17);
+ 			game.fontRenderer.drawString(graphics,"in his second race in",game.width/2,115+textScroll,17);
+ 			game.fontRenderer.drawString(graphics,"Budapest and taking 10th",game.width/2,130+textScroll,17);
+ 			game.fontRenderer.drawString(graphics,"place in the overall",game.width/2,145+textScroll,17);
+			game.fontRenderer.drawString(graphics,"standings. But the young",game.width/2,160+textScroll,17);
+			game.fontRenderer.drawString(graphics,"American has often failed",game.width/2,175+textScroll,17);
+			game.fontRenderer.drawString(graphics,"to duplicate his strong",game.width/2,190+textScroll,17);
+			game.fontRenderer.drawString(graphics,"performances on race day.",game.width/2,205+textScroll,17);
 		 break;
 		 case 1:
-			 game.text.drawText(graphics,"Arguably, one of the most",game.width/2,85+textScroll,17);
-			game.text.drawText(graphics,"famous pilots of his",game.width/2,100+textScroll,17);
-			game.text.drawText(graphics,"generation, Zack has won",game.width/2,115+textScroll,17);
-			game.text.drawText(graphics,"many awards in flying -",game.width/2,130+textScroll,17);
-			game.text.drawText(graphics,"but one still eludes him:",game.width/2,145+textScroll,17);
-			game.text.drawText(graphics,"The Air Race World Series.",game.width/2,160+textScroll,17);
+			 game.fontRenderer.drawString(graphics,"Arguably, one of the most",game.width/2,85+textScroll,17);
+			game.fontRenderer.drawString(graphics,"famous pilots of his",game.width/2,100+textScroll,17);
+			game.fontRenderer.drawString(graphics,"generation, Zack has won",game.width/2,115+textScroll,17);
+			game.fontRenderer.drawString(graphics,"many awards in flying -",game.width/2,130+textScroll,17);
+			game.fontRenderer.drawString(graphics,"but one still eludes him:",game.width/2,145+textScroll,17);
+			game.fontRenderer.drawString(graphics,"The Air Race World Series.",game.width/2,160+textScroll,17);
 		 break;
 		 case 2:
-			game.text.drawText(graphics,"Winner of the last season,",game.width/2,85+textScroll,17);
-			game.text.drawText(graphics,"Scott has started this",game.width/2,100+textScroll,17);
-			game.text.drawText(graphics,"year with impressive wins",game.width/2,115+textScroll,17);
-			game.text.drawText(graphics,"in Rio, Rotterdam and San",game.width/2,130+textScroll,17);
-			game.text.drawText(graphics,"heaviest planes, Scott shows",game.width/2,145+textScroll,17);
-			game.text.drawText(graphics,"true spirit behind the throttle",game.width/2,160+textScroll,17);
+			game.fontRenderer.drawString(graphics,"Winner of the last season,",game.width/2,85+textScroll,17);
+			game.fontRenderer.drawString(graphics,"Scott has started this",game.width/2,100+textScroll,17);
+			game.fontRenderer.drawString(graphics,"year with impressive wins",game.width/2,115+textScroll,17);
+			game.fontRenderer.drawString(graphics,"in Rio, Rotterdam and San",game.width/2,130+textScroll,17);
+			game.fontRenderer.drawString(graphics,"heaviest planes, Scott shows",game.width/2,145+textScroll,17);
+			game.fontRenderer.drawString(graphics,"true spirit behind the throttle",game.width/2,160+textScroll,17);
 		 break;
 		 case 3:
-			 game.text.drawText(graphics,"Sergei has struggled",game.width/2,70+textScroll,17);
-			game.text.drawText(graphics,"with the Viking in",game.width/2,85+textScroll,17);
-			game.text.drawText(graphics,"windy conditions, but",game.width/2,100+textScroll,17);
-			game.text.drawText(graphics,"on a calm day, his",game.width/2,115+textScroll,17);
-			game.text.drawText(graphics,"performance cannot be",game.width/2,130+textScroll,17);
-			game.text.drawText(graphics,"touched and has been",game.width/2,145+textScroll,17);
-			game.text.drawText(graphics,"so capably demonstrated",game.width/2,160+textScroll,17);
-			game.text.drawText(graphics,"in the past.",game.width/2,175+textScroll,17);
+			 game.fontRenderer.drawString(graphics,"Sergei has struggled",game.width/2,70+textScroll,17);
+			game.fontRenderer.drawString(graphics,"with the Viking in",game.width/2,85+textScroll,17);
+			game.fontRenderer.drawString(graphics,"windy conditions, but",game.width/2,100+textScroll,17);
+			game.fontRenderer.drawString(graphics,"on a calm day, his",game.width/2,115+textScroll,17);
+			game.fontRenderer.drawString(graphics,"performance cannot be",game.width/2,130+textScroll,17);
+			game.fontRenderer.drawString(graphics,"touched and has been",game.width/2,145+textScroll,17);
+			game.fontRenderer.drawString(graphics,"so capably demonstrated",game.width/2,160+textScroll,17);
+			game.fontRenderer.drawString(graphics,"in the past.",game.width/2,175+textScroll,17);
 		 break;
 		 case 4:
-			 game.text.drawText(graphics,"Adam Ansell had a roller-",game.width/2,70+textScroll,17);
-			game.text.drawText(graphics,"coaster ride last season,",game.width/2,85+textScroll,17);
-			game.text.drawText(graphics,"winning in spectacular",game.width/2,100+textScroll,17);
-			game.text.drawText(graphics,"fashion in Bahrain but",game.width/2,115+textScroll,17);
-			game.text.drawText(graphics,"finishing last in London",game.width/2,130+textScroll,17);
-			game.text.drawText(graphics,"and crashing so heavily",game.width/2,145+textScroll,17);
-			game.text.drawText(graphics,"into a pylon at San Diego",game.width/2,160+textScroll,17);
-			game.text.drawText(graphics,"that he was forced to",game.width/2,175+textScroll,17);
-			game.text.drawText(graphics,"retire from that race",game.width/2,190+textScroll,17);
+			 game.fontRenderer.drawString(graphics,"Adam Ansell had a roller-",game.width/2,70+textScroll,17);
+			game.fontRenderer.drawString(graphics,"coaster ride last season,",game.width/2,85+textScroll,17);
+			game.fontRenderer.drawString(graphics,"winning in spectacular",game.width/2,100+textScroll,17);
+			game.fontRenderer.drawString(graphics,"fashion in Bahrain but",game.width/2,115+textScroll,17);
+			game.fontRenderer.drawString(graphics,"finishing last in London",game.width/2,130+textScroll,17);
+			game.fontRenderer.drawString(graphics,"and crashing so heavily",game.width/2,145+textScroll,17);
+			game.fontRenderer.drawString(graphics,"into a pylon at San Diego",game.width/2,160+textScroll,17);
+			game.fontRenderer.drawString(graphics,"that he was forced to",game.width/2,175+textScroll,17);
+			game.fontRenderer.drawString(graphics,"retire from that race",game.width/2,190+textScroll,17);
 		 break;
 		 case 5:
-			game.text.drawText(graphics,"Johnny Midnight, one of",game.width/2,55+textScroll,17);
-			game.text.drawText(graphics,"the rising stars of the",game.width/2,70+textScroll,17);
-			game.text.drawText(graphics,"world circuit is also",game.width/2,85+textScroll,17);
-			game.text.drawText(graphics,"the reigning World Poker",game.width/2,100+textScroll,17);
-			game.text.drawText(graphics,"champion, highlighting",game.width/2,115+textScroll,17);
-			game.text.drawText(graphics,"his varied interests and",game.width/2,130+textScroll,17);
-			game.text.drawText(graphics,"talents. Johnny brings",game.width/2,145+textScroll,17);
-			game.text.drawText(graphics,"the attitude to Air",game.width/2,160+textScroll,17);
-			game.text.drawText(graphics,"Racing as he does to",game.width/2,175+textScroll,17);
-			game.text.drawText(graphics,"the poker table.",game.width/2,190+textScroll,17);
-			game.text.drawText(graphics,"He gambles and wins.",game.width/2,205+textScroll,17);
+			game.fontRenderer.drawString(graphics,"Johnny Midnight, one of",game.width/2,55+textScroll,17);
+			game.fontRenderer.drawString(graphics,"the rising stars of the",game.width/2,70+textScroll,17);
+			game.fontRenderer.drawString(graphics,"world circuit is also",game.width/2,85+textScroll,17);
+			game.fontRenderer.drawString(graphics,"the reigning World Poker",game.width/2,100+textScroll,17);
+			game.fontRenderer.drawString(graphics,"champion, highlighting",game.width/2,115+textScroll,17);
+			game.fontRenderer.drawString(graphics,"his varied interests and",game.width/2,130+textScroll,17);
+			game.fontRenderer.drawString(graphics,"talents. Johnny brings",game.width/2,145+textScroll,17);
+			game.fontRenderer.drawString(graphics,"the attitude to Air",game.width/2,160+textScroll,17);
+			game.fontRenderer.drawString(graphics,"Racing as he does to",game.width/2,175+textScroll,17);
+			game.fontRenderer.drawString(graphics,"the poker table.",game.width/2,190+textScroll,17);
+			game.fontRenderer.drawString(graphics,"He gambles and wins.",game.width/2,205+textScroll,17);
 		 break;
 		 default: break;
 	 }
@@ -2431,13 +2431,13 @@ private void drawPilotInfo(Graphics graphics) {
 		graphics.drawLine(62, 241, 178, 241);
 		graphics.drawLine(62, 256, 178, 256);
 		graphics.drawImage(pilotPortraits[selectedRacer], screenWidth-24, 15, Graphics.TOP|Graphics.RIGHT);
-	game.text.setStyle(1);
-	game.text.drawText(graphics,new StringBuffer().append("No of Wins : ").append(racerWins[selectedRacer]).toString(),67,230,Graphics.TOP|Graphics.LEFT);
-	game.text.drawText(graphics,new StringBuffer().append("No of Seconds : ").append(racerSeconds[selectedRacer]).toString(),67,245,Graphics.TOP|Graphics.LEFT);
-	game.text.drawText(graphics,new StringBuffer().append("No of Races : ").append(racesRun).toString(),67,261,Graphics.TOP|Graphics.LEFT);
+	game.fontRenderer.setStyle(1);
+	game.fontRenderer.drawString(graphics,new StringBuffer().append("No of Wins : ").append(racerWins[selectedRacer]).toString(),67,230,Graphics.TOP|Graphics.LEFT);
+	game.fontRenderer.drawString(graphics,new StringBuffer().append("No of Seconds : ").append(racerSeconds[selectedRacer]).toString(),67,245,Graphics.TOP|Graphics.LEFT);
+	game.fontRenderer.drawString(graphics,new StringBuffer().append("No of Races : ").append(racesRun).toString(),67,261,Graphics.TOP|Graphics.LEFT);
 
-	game.text.setStyle(0);
-	game.text.drawText(graphics,"Press 0 to close",game.width/2,277,Graphics.TOP|Graphics.HCENTER);
+	game.fontRenderer.setStyle(0);
+	game.fontRenderer.drawString(graphics,"Press 0 to close",game.width/2,277,Graphics.TOP|Graphics.HCENTER);
 }
 
 private void drawBanner(Graphics graphics) {
@@ -3149,10 +3149,10 @@ final void loadSaveData(String data)
 
        // Stored, read back and parsed again, so the arrays end up holding what the store returned.
        SaveStore.save(saveString);
-       game.saveData = SaveStore.load();
-       loadSaveData(game.saveData);
+       game.record = SaveStore.load();
+       loadSaveData(game.record);
 
-     System.out.println(game.saveData);
+     System.out.println(game.record);
  }
 
 

@@ -162,7 +162,7 @@ public final class MenuCanvas extends Canvas
     {
         // Game resources are freed before the menu images are created, so both sets are not held
         // in memory at once.
-        midlet.gameCanvas.freeResources();
+        midlet.gameCanvas.freeImages();
         try
         {
             modeImgs = new Image[2];
@@ -733,12 +733,12 @@ public final class MenuCanvas extends Canvas
             }
             // Fresh race: level 1, score 0, a time limit of 120 and gameMode 1, which the score
             // code reads as race mode.
-            midlet.gameCanvas.level = 1;
-            midlet.gameCanvas.score = 0;
-            midlet.gameCanvas.timeLimit = 120;
+            midlet.gameCanvas.roundNumber = 1;
+            midlet.gameCanvas.totalScore = 0;
+            midlet.gameCanvas.qualifyTime = 120;
             midlet.gameCanvas.gameMode = 1;
-            midlet.gameCanvas.init();
-            midlet.gameCanvas.state = 22;
+            midlet.gameCanvas.resetRace();
+            midlet.gameCanvas.screenState = 22;
             screenMode = 2;
             midlet.display.setCurrent(midlet.gameCanvas);
             break;
@@ -754,11 +754,11 @@ public final class MenuCanvas extends Canvas
             }
             // Fresh wager game: gameMode 2 is the value the score code reads as wager mode.
             // timeLimit is left as it was.
-            midlet.gameCanvas.level = 1;
-            midlet.gameCanvas.score = 0;
+            midlet.gameCanvas.roundNumber = 1;
+            midlet.gameCanvas.totalScore = 0;
             midlet.gameCanvas.gameMode = 2;
-            midlet.gameCanvas.init();
-            midlet.gameCanvas.state = 22;
+            midlet.gameCanvas.resetRace();
+            midlet.gameCanvas.screenState = 22;
             screenMode = 2;
             midlet.display.setCurrent(midlet.gameCanvas);
             break;
@@ -1036,26 +1036,26 @@ public final class MenuCanvas extends Canvas
                 switch(midlet.gameCanvas.gameMode)
                 {
                 case 1:
-                    topScores[5] = midlet.gameCanvas.score;
+                    topScores[5] = midlet.gameCanvas.totalScore;
                     // The new score qualifies if it is at least equal to any of slots 0 to 4.
-                    if(midlet.gameCanvas.score >= topScores[0] || midlet.gameCanvas.score >= topScores[1] || midlet.gameCanvas.score >= topScores[2] || midlet.gameCanvas.score >= topScores[3] || midlet.gameCanvas.score >= topScores[4])
+                    if(midlet.gameCanvas.totalScore >= topScores[0] || midlet.gameCanvas.totalScore >= topScores[1] || midlet.gameCanvas.totalScore >= topScores[2] || midlet.gameCanvas.totalScore >= topScores[3] || midlet.gameCanvas.totalScore >= topScores[4])
                     {
-                        midlet.menuCanvas.topScores[5] = midlet.gameCanvas.score;
+                        midlet.menuCanvas.topScores[5] = midlet.gameCanvas.totalScore;
                         midlet.menuCanvas.topNames[5] = midlet.nameForm.playerName;
                         midlet.nameForm.saveRaceScore();
                     }
                     break;
 
                 case 2:
-                    wagerScores[5] = midlet.gameCanvas.score;
-                    if(midlet.gameCanvas.score >= wagerScores[0] || midlet.gameCanvas.score >= wagerScores[1] || midlet.gameCanvas.score >= wagerScores[2] || midlet.gameCanvas.score >= wagerScores[3] || midlet.gameCanvas.score >= wagerScores[4])
+                    wagerScores[5] = midlet.gameCanvas.totalScore;
+                    if(midlet.gameCanvas.totalScore >= wagerScores[0] || midlet.gameCanvas.totalScore >= wagerScores[1] || midlet.gameCanvas.totalScore >= wagerScores[2] || midlet.gameCanvas.totalScore >= wagerScores[3] || midlet.gameCanvas.totalScore >= wagerScores[4])
                     {
-                        midlet.menuCanvas.wagerScores[5] = midlet.gameCanvas.score;
+                        midlet.menuCanvas.wagerScores[5] = midlet.gameCanvas.totalScore;
                         midlet.menuCanvas.wagerNames[5] = midlet.nameForm.playerName;
                     }
                     // In wager mode the final score becomes the cash carried over, and it is saved
                     // whether or not it made the table.
-                    wagerCash = midlet.gameCanvas.score;
+                    wagerCash = midlet.gameCanvas.totalScore;
                     midlet.nameForm.saveWagerScore();
                     break;
                 }
@@ -1159,7 +1159,7 @@ public final class MenuCanvas extends Canvas
                 {
                     // State 999 shows the loading screen while the game canvas takes over.
                     AirRacing.state = 999;
-                    midlet.gameCanvas.resume();
+                    midlet.gameCanvas.loadImages();
                     screenMode = 2;
                     midlet.display.setCurrent(midlet.gameCanvas);
                 }
@@ -1256,30 +1256,30 @@ public final class MenuCanvas extends Canvas
             switch(midlet.gameCanvas.gameMode)
             {
             case 1:
-                topScores[5] = midlet.gameCanvas.score;
-                if(midlet.gameCanvas.score >= topScores[0] || midlet.gameCanvas.score >= topScores[1] || midlet.gameCanvas.score >= topScores[2] || midlet.gameCanvas.score >= topScores[3] || midlet.gameCanvas.score >= topScores[4])
+                topScores[5] = midlet.gameCanvas.totalScore;
+                if(midlet.gameCanvas.totalScore >= topScores[0] || midlet.gameCanvas.totalScore >= topScores[1] || midlet.gameCanvas.totalScore >= topScores[2] || midlet.gameCanvas.totalScore >= topScores[3] || midlet.gameCanvas.totalScore >= topScores[4])
                 {
-                    midlet.menuCanvas.topScores[5] = midlet.gameCanvas.score;
+                    midlet.menuCanvas.topScores[5] = midlet.gameCanvas.totalScore;
                     midlet.menuCanvas.topNames[5] = midlet.nameForm.playerName;
                     midlet.nameForm.saveRaceScore();
                 }
                 break;
 
             case 2:
-                wagerScores[5] = midlet.gameCanvas.score;
-                if(midlet.gameCanvas.score >= wagerScores[0] || midlet.gameCanvas.score >= wagerScores[1] || midlet.gameCanvas.score >= wagerScores[2] || midlet.gameCanvas.score >= wagerScores[3] || midlet.gameCanvas.score >= wagerScores[4])
+                wagerScores[5] = midlet.gameCanvas.totalScore;
+                if(midlet.gameCanvas.totalScore >= wagerScores[0] || midlet.gameCanvas.totalScore >= wagerScores[1] || midlet.gameCanvas.totalScore >= wagerScores[2] || midlet.gameCanvas.totalScore >= wagerScores[3] || midlet.gameCanvas.totalScore >= wagerScores[4])
                 {
-                    midlet.menuCanvas.wagerScores[5] = midlet.gameCanvas.score;
+                    midlet.menuCanvas.wagerScores[5] = midlet.gameCanvas.totalScore;
                     midlet.menuCanvas.wagerNames[5] = midlet.nameForm.playerName;
                 }
-                wagerCash = midlet.gameCanvas.score;
+                wagerCash = midlet.gameCanvas.totalScore;
                 midlet.nameForm.saveWagerScore();
                 break;
             }
             if(formShown)
             {
                 AirRacing.state = 11;
-                midlet.scoreForm.setScore(midlet.gameCanvas.score, midlet.nameForm.playerName);
+                midlet.scoreForm.setScore(midlet.gameCanvas.totalScore, midlet.nameForm.playerName);
                 midlet.display.setCurrent(midlet.scoreForm);
                 scorecardOffset = 0;
                 page = 0;
@@ -1479,7 +1479,7 @@ public final class MenuCanvas extends Canvas
     }
 
     /** Percent-encodes a value for use in a URL query string */
-    private static String urlEncode(String value) throws UnsupportedEncodingException
+    static String urlEncode(String value) throws UnsupportedEncodingException
     {
         byte bytes[] = value.getBytes("UTF-8");
         StringBuffer buffer = new StringBuffer();

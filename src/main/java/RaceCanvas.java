@@ -384,13 +384,13 @@ final class RaceCanvas extends Canvas {
     hintLine2 = "to see Pilot history";
     rng = new Random();
     app = parent;
-    screenWidth = parent.screenWidth;
-    screenHeight = parent.screenHeight;
+    screenWidth = parent.width;
+    screenHeight = parent.height;
   }
 
   /// <summary>Load images</summary>
   public final void loadImages() {
-    app.menu.freeImages();
+    app.menuCanvas.releaseImages();
     try {
       if (screenState == 0) {
         switch(gameMode) {
@@ -615,13 +615,13 @@ final class RaceCanvas extends Canvas {
   private boolean overlapsScreenAt(Image image, int p1x, int p1y, int p2x, int p2y) {
     int width = image.getWidth();
     int height = image.getHeight();
-    int areaWidth = app.screenWidth;
-    int areaHeight = app.screenHeight;
+    int areaWidth = app.width;
+    int areaHeight = app.height;
     return p1x + width >= p2x && p1x <= p2x + areaWidth && p2y + areaHeight >= p1y && p1y + height >= p2y;
   }
 
   public final void paint(Graphics g) {
-    app.titleFont.graphics = g;
+    app.textRenderer.graphics = g;
     if (!paused) {
       // tickCounter wraps after 1000. On paints where it is a multiple of 10, app.clock.ticks
       // advances.
@@ -635,7 +635,7 @@ final class RaceCanvas extends Canvas {
       switch(screenState) {
         case 0:
           // Music start is called on every race frame while soundSetting is 0. Errors are ignored.
-          if (app.soundSetting == 0) {
+          if (app.soundState == 0) {
             try {
               app.music.start();
             }
@@ -829,8 +829,8 @@ final class RaceCanvas extends Canvas {
                   g.fillRect(10, 40, screenWidth - 0x14, 100);
                   g.setColor(0);
                   g.fillRect(0xc, 0x2a, (screenWidth - 0xc) - 0xc, 96);
-                  app.menu.lines = new String[] { "Navigate through the", "pylons and complete", "the course in the", "minumum time.", "Press 5 for an extra", "burst of turbo speed." };
-                  app.menu.drawLines(g, app.menu.lines, screenWidth / 2, 50, 6, 12, 1);
+                  app.menuCanvas.str_anagram = new String[] { "Navigate through the", "pylons and complete", "the course in the", "minumum time.", "Press 5 for an extra", "burst of turbo speed." };
+                  app.menuCanvas.drawPagedList(g, app.menuCanvas.str_anagram, screenWidth / 2, 50, 6, 12, 1);
                   break;
                 case 0: // race start info
                   g.setColor(255, 255, 255);
@@ -839,27 +839,27 @@ final class RaceCanvas extends Canvas {
                   g.fillRect(12, 42, screenWidth - 24, 86);
                   g.setColor(106, 20, 20);
                   g.fillRect(12, 42, (screenWidth - 24), 30);
-                  app.titleFont.setStyle(AirRacing.titleStyle);
-                  app.titleFont.drawString("Round " + roundNumber, screenWidth / 2, 50, 17);
-                  app.textFont.setSize(1);
+                  app.textRenderer.setFont(AirRacing.titleFont);
+                  app.textRenderer.drawString("Round " + roundNumber, screenWidth / 2, 50, 17);
+                  app.fontRenderer.setStyle(1);
                   // Qualifying Time
                   if (qualifyTime < 60) {
                     if (qualifyTime < 10) {
-                      app.textFont.drawString(g, "Qualifying Time", app.screenWidth / 2, 90, 17);
-                      app.textFont.drawString(g, "00:0" + qualifyTime + ":99", app.screenWidth / 2, 102, 17);
+                      app.fontRenderer.drawString(g, "Qualifying Time", app.width / 2, 90, 17);
+                      app.fontRenderer.drawString(g, "00:0" + qualifyTime + ":99", app.width / 2, 102, 17);
                     }
                     else {
-                      app.textFont.drawString(g, "Qualifying Time", app.screenWidth / 2, 90, 17);
-                      app.textFont.drawString(g, "00:" + qualifyTime + ":99", app.screenWidth / 2, 102, 17);
+                      app.fontRenderer.drawString(g, "Qualifying Time", app.width / 2, 90, 17);
+                      app.fontRenderer.drawString(g, "00:" + qualifyTime + ":99", app.width / 2, 102, 17);
                     }
                   }
                   else if ((qualifyTime - (qualifyTime / 0x3c) * 0x3c) < 10) {
-                    app.textFont.drawString(g, "Qualifying Time", app.screenWidth / 2, 90, 17);
-                    app.textFont.drawString(g, "0" + (qualifyTime / 0x3c) + ":0" + (qualifyTime - (qualifyTime / 0x3c) * 0x3c) + ":99", app.screenWidth / 2, 102, 17);
+                    app.fontRenderer.drawString(g, "Qualifying Time", app.width / 2, 90, 17);
+                    app.fontRenderer.drawString(g, "0" + (qualifyTime / 0x3c) + ":0" + (qualifyTime - (qualifyTime / 0x3c) * 0x3c) + ":99", app.width / 2, 102, 17);
                   }
                   else {
-                    app.textFont.drawString(g, "Qualifying Time", app.screenWidth / 2, 90, 17);
-                    app.textFont.drawString(g, "0" + (qualifyTime / 0x3c) + ":" + (qualifyTime - (qualifyTime / 0x3c) * 0x3c) + ":99", app.screenWidth / 2, 102, 17);
+                    app.fontRenderer.drawString(g, "Qualifying Time", app.width / 2, 90, 17);
+                    app.fontRenderer.drawString(g, "0" + (qualifyTime / 0x3c) + ":" + (qualifyTime - (qualifyTime / 0x3c) * 0x3c) + ":99", app.width / 2, 102, 17);
                   }
                   break;
                 case 1: // fly to the start line
@@ -980,8 +980,8 @@ final class RaceCanvas extends Canvas {
                   }
                   break;
                 case 5: // finish
-                  app.titleFont.setStyle(AirRacing.titleStyle);
-                  app.titleFont.drawString("Finished", screenWidth / 2, ((screenHeight / 2) - 15) + 8, 17);
+                  app.textRenderer.setFont(AirRacing.titleFont);
+                  app.textRenderer.drawString("Finished", screenWidth / 2, ((screenHeight / 2) - 15) + 8, 17);
                   // The plane keeps climbing until it is fully off the top. Scoring happens once,
                   // because switching to state 2011 leaves this branch.
                   if (planeY + planeOffsetY + planeDownImg.getHeight() > 0) {
@@ -1173,11 +1173,11 @@ final class RaceCanvas extends Canvas {
                   // tiers and starts the race.
                   g.drawImage(tDigitImgs[raceTime], (screenWidth) / 2, (screenHeight) / 2, 3);
                   if (raceTime < 3) {
-                    app.titleFont.setStyle(AirRacing.titleStyle);
+                    app.textRenderer.setFont(AirRacing.titleFont);
                   }
                   else {
                     rollSpeedTiers();
-                    app.titleFont.setStyle(AirRacing.titleStyle);
+                    app.textRenderer.setFont(AirRacing.titleFont);
                     racePhase = 1;
                     frameCounter = 0;
                   }
@@ -1322,14 +1322,14 @@ final class RaceCanvas extends Canvas {
                   g.setColor(0, 0, 0);
                   g.fillRect(0xb, 0x84, (screenWidth - 0xb) - 11, 0x10);
                   g.setFont(app.font);
-                  app.titleFont.setStyle(AirRacing.titleStyle);
-                  app.titleFont.drawString("RANKING", screenWidth / 2, 0x1e, 17);
+                  app.textRenderer.setFont(AirRacing.titleFont);
+                  app.textRenderer.drawString("RANKING", screenWidth / 2, 0x1e, 17);
                   g.drawImage(modeImgs[0], 0x11, 0x1a, 0x14);
                   g.drawImage(modeImgs[0], 0x8b, 0x1a, 0x14);
                   for(int i = 0; i < rankOrder.length; i++) {
-                    app.textFont.setSize(1);
+                    app.fontRenderer.setStyle(1);
                     // Shows the racer number (id + 1) and name for each place.
-                    app.textFont.drawString(g, " " + (i + 1) + ":  " + "No" + (rankOrder[i] + 1) + " " + pilotNames[rankOrder[i]], 20, 0x34 + (i * 0x10) + 4, 20);
+                    app.fontRenderer.drawString(g, " " + (i + 1) + ":  " + "No" + (rankOrder[i] + 1) + " " + pilotNames[rankOrder[i]], 20, 0x34 + (i * 0x10) + 4, 20);
                     if (stakes[rankOrder[i]] > 0) {
                       g.drawImage(arrowImg, (screenWidth - 22) - 2, 0x34 + (i * 0x10) + 4, 24);
                     }
@@ -1349,17 +1349,17 @@ final class RaceCanvas extends Canvas {
                   g.setColor(0, 0, 0);
                   g.fillRect(0xb, 0x64, (screenWidth - 0xb) - 11, 0x10);
                   g.setFont(app.font);
-                  app.titleFont.setStyle(AirRacing.titleStyle);
-                  app.titleFont.drawString("RESULT", screenWidth / 2, 0x1e, 17);
+                  app.textRenderer.setFont(AirRacing.titleFont);
+                  app.textRenderer.drawString("RESULT", screenWidth / 2, 0x1e, 17);
                   g.drawImage(modeImgs[0], 0x11, 0x1a, 0x14);
                   g.drawImage(modeImgs[0], 0x8b, 0x1a, 0x14);
-                  app.textFont.setSize(1);
-                  app.textFont.drawString(g, "Winner is No" + (rankOrder[0] + 1), screenWidth / 2, 0x38, 17);
-                  app.textFont.drawString(g, "Name: " + pilotNames[rankOrder[0]], screenWidth / 2, 0x48, 17);
-                  app.textFont.drawString(g, "Your stake: " + stakes[rankOrder[0]], screenWidth / 2, 0x58, 17);
+                  app.fontRenderer.setStyle(1);
+                  app.fontRenderer.drawString(g, "Winner is No" + (rankOrder[0] + 1), screenWidth / 2, 0x38, 17);
+                  app.fontRenderer.drawString(g, "Name: " + pilotNames[rankOrder[0]], screenWidth / 2, 0x48, 17);
+                  app.fontRenderer.drawString(g, "Your stake: " + stakes[rankOrder[0]], screenWidth / 2, 0x58, 17);
                   // Only the winner's stake and return are shown. Stakes on the other racers were
                   // already taken from the balance.
-                  app.textFont.drawString(g, "Your Return: " + payouts[rankOrder[0]], screenWidth / 2, 0x68, 17);
+                  app.fontRenderer.drawString(g, "Your Return: " + payouts[rankOrder[0]], screenWidth / 2, 0x68, 17);
                   break;
                 default:
                   break;
@@ -1408,78 +1408,78 @@ final class RaceCanvas extends Canvas {
           break;
         case 1: // scoreboard
           g.drawImage(bgImage1, 0, 0, 20);
-          app.titleFont.setStyle(AirRacing.titleStyle);
-          app.titleFont.drawString("SCORECARD", screenWidth / 2, 0x3c, 17);
-          app.textFont.setSize(1);
-          app.textFont.drawString(g, "Time:", app.screenWidth / 2 - 0x41, (screenHeight / 2) - 20, 20);
+          app.textRenderer.setFont(AirRacing.titleFont);
+          app.textRenderer.drawString("SCORECARD", screenWidth / 2, 0x3c, 17);
+          app.fontRenderer.setStyle(1);
+          app.fontRenderer.drawString(g, "Time:", app.width / 2 - 0x41, (screenHeight / 2) - 20, 20);
           // Flown time is raceTime minus 4 s per missed gate. Total time is raceTime itself, which
           // already includes the penalties.
           if ((raceTime - gatesMissed * 4) < 60) {
             if ((raceTime - gatesMissed * 4) < 10) {
-              app.textFont.drawString(g, "00:0" + (raceTime - gatesMissed * 4) + ":" + randDigitA + "" + randDigitB, app.screenWidth / 2 + 0x14, (screenHeight / 2) - 20, 20);
+              app.fontRenderer.drawString(g, "00:0" + (raceTime - gatesMissed * 4) + ":" + randDigitA + "" + randDigitB, app.width / 2 + 0x14, (screenHeight / 2) - 20, 20);
             }
             else {
-              app.textFont.drawString(g, "00:" + (raceTime - gatesMissed * 4) + ":" + randDigitA + "" + randDigitB, app.screenWidth / 2 + 0x14, (screenHeight / 2) - 20, 20);
+              app.fontRenderer.drawString(g, "00:" + (raceTime - gatesMissed * 4) + ":" + randDigitA + "" + randDigitB, app.width / 2 + 0x14, (screenHeight / 2) - 20, 20);
             }
           }
           else {
             if (((raceTime - gatesMissed * 4) - ((raceTime - gatesMissed * 4) / 60) * 60) < 10) {
-              app.textFont.drawString(g, "0" + ((raceTime - gatesMissed * 4) / 60) + ":0" + (((raceTime - gatesMissed * 4) - ((raceTime - gatesMissed * 4) / 60) * 60) + ":" + randDigitA + "" + randDigitB), app.screenWidth / 2 + 0x14, (screenHeight / 2) - 20, 20);
+              app.fontRenderer.drawString(g, "0" + ((raceTime - gatesMissed * 4) / 60) + ":0" + (((raceTime - gatesMissed * 4) - ((raceTime - gatesMissed * 4) / 60) * 60) + ":" + randDigitA + "" + randDigitB), app.width / 2 + 0x14, (screenHeight / 2) - 20, 20);
             }
             else {
-              app.textFont.drawString(g, "0" + ((raceTime - gatesMissed * 4) / 60) + ":" + (((raceTime - gatesMissed * 4) - ((raceTime - gatesMissed * 4) / 60) * 60) + ":" + randDigitA + "" + randDigitB), app.screenWidth / 2 + 0x14, (screenHeight / 2) - 20, 20);
+              app.fontRenderer.drawString(g, "0" + ((raceTime - gatesMissed * 4) / 60) + ":" + (((raceTime - gatesMissed * 4) - ((raceTime - gatesMissed * 4) / 60) * 60) + ":" + randDigitA + "" + randDigitB), app.width / 2 + 0x14, (screenHeight / 2) - 20, 20);
             }
           }
-          app.textFont.drawString(g, "Gates Missed:", app.screenWidth / 2 - 0x41, (screenHeight / 2) - 5, 20);
-          app.textFont.drawString(g, "" + gatesMissed, app.screenWidth / 2 + 0x14, (screenHeight / 2) - 5, 20);
-          app.textFont.drawString(g, "Penalty:", app.screenWidth / 2 - 0x41, (screenHeight / 2) + 10, 20);
+          app.fontRenderer.drawString(g, "Gates Missed:", app.width / 2 - 0x41, (screenHeight / 2) - 5, 20);
+          app.fontRenderer.drawString(g, "" + gatesMissed, app.width / 2 + 0x14, (screenHeight / 2) - 5, 20);
+          app.fontRenderer.drawString(g, "Penalty:", app.width / 2 - 0x41, (screenHeight / 2) + 10, 20);
           if (gatesMissed * 4 < 60) {
             if (gatesMissed * 4 < 10) {
-              app.textFont.drawString(g, "00:0" + gatesMissed * 4 + ":00", app.screenWidth / 2 + 0x14, (screenHeight / 2) + 10, 20);
+              app.fontRenderer.drawString(g, "00:0" + gatesMissed * 4 + ":00", app.width / 2 + 0x14, (screenHeight / 2) + 10, 20);
             }
             else {
-              app.textFont.drawString(g, "00:" + gatesMissed * 4 + ":00", app.screenWidth / 2 + 0x14, (screenHeight / 2) + 10, 20);
+              app.fontRenderer.drawString(g, "00:" + gatesMissed * 4 + ":00", app.width / 2 + 0x14, (screenHeight / 2) + 10, 20);
             }
           }
           else {
             if (gatesMissed * 4 - (gatesMissed * 4 / 60) * 60 < 10) {
-              app.textFont.drawString(g, "0" + (gatesMissed * 4) / 60 + ":0" + (gatesMissed * 4 - ((gatesMissed * 4) / 60) * 60) + ":00", app.screenWidth / 2 + 0x14, (screenHeight / 2) + 10, 20);
+              app.fontRenderer.drawString(g, "0" + (gatesMissed * 4) / 60 + ":0" + (gatesMissed * 4 - ((gatesMissed * 4) / 60) * 60) + ":00", app.width / 2 + 0x14, (screenHeight / 2) + 10, 20);
             }
             else {
-              app.textFont.drawString(g, "0" + (gatesMissed * 4) / 60 + ":" + (gatesMissed * 4 - ((gatesMissed * 4) / 60) * 60) + ":00", app.screenWidth / 2 + 0x14, (screenHeight / 2) + 10, 20);
+              app.fontRenderer.drawString(g, "0" + (gatesMissed * 4) / 60 + ":" + (gatesMissed * 4 - ((gatesMissed * 4) / 60) * 60) + ":00", app.width / 2 + 0x14, (screenHeight / 2) + 10, 20);
             }
           }
-          app.textFont.drawString(g, "Total Time:", app.screenWidth / 2 - 0x41, (screenHeight / 2) + 25, 20);
+          app.fontRenderer.drawString(g, "Total Time:", app.width / 2 - 0x41, (screenHeight / 2) + 25, 20);
           if (raceTime < 60) {
             if (raceTime < 10) {
-              app.textFont.drawString(g, "00:0" + raceTime + ":" + randDigitA + "" + randDigitB, app.screenWidth / 2 + 0x14, (screenHeight / 2) + 25, 20);
+              app.fontRenderer.drawString(g, "00:0" + raceTime + ":" + randDigitA + "" + randDigitB, app.width / 2 + 0x14, (screenHeight / 2) + 25, 20);
             }
             else {
-              app.textFont.drawString(g, "00:" + raceTime + ":" + randDigitA + "" + randDigitB, app.screenWidth / 2 + 0x14, (screenHeight / 2) + 25, 20);
+              app.fontRenderer.drawString(g, "00:" + raceTime + ":" + randDigitA + "" + randDigitB, app.width / 2 + 0x14, (screenHeight / 2) + 25, 20);
             }
           }
           else {
             if (raceTime - (raceTime / 0x3c) * 0x3c < 10) {
-              app.textFont.drawString(g, "0" + (raceTime / 0x3c) + ":0" + ((raceTime - (raceTime / 0x3c) * 0x3c) + ":" + randDigitA + "" + randDigitB), app.screenWidth / 2 + 0x14, (screenHeight / 2) + 25, 20);
+              app.fontRenderer.drawString(g, "0" + (raceTime / 0x3c) + ":0" + ((raceTime - (raceTime / 0x3c) * 0x3c) + ":" + randDigitA + "" + randDigitB), app.width / 2 + 0x14, (screenHeight / 2) + 25, 20);
             }
             else {
-              app.textFont.drawString(g, "0" + (raceTime / 0x3c) + ":" + ((raceTime - (raceTime / 0x3c) * 0x3c) + ":" + randDigitA + "" + randDigitB), app.screenWidth / 2 + 0x14, (screenHeight / 2) + 25, 20);
+              app.fontRenderer.drawString(g, "0" + (raceTime / 0x3c) + ":" + ((raceTime - (raceTime / 0x3c) * 0x3c) + ":" + randDigitA + "" + randDigitB), app.width / 2 + 0x14, (screenHeight / 2) + 25, 20);
             }
           }
-          app.textFont.drawString(g, "Level Score:", app.screenWidth / 2 - 0x41, (screenHeight / 2) + 40, 20);
-          app.textFont.drawString(g, "" + levelScore, app.screenWidth / 2 + 0x14, (screenHeight / 2) + 40, 20);
-          app.textFont.drawString(g, "Total Score:", app.screenWidth / 2 - 0x41, (screenHeight / 2) + 55, 20);
-          app.textFont.drawString(g, "" + totalScore, app.screenWidth / 2 + 0x14, (screenHeight / 2) + 55, 20);
-          app.textFont.setSize(2);
+          app.fontRenderer.drawString(g, "Level Score:", app.width / 2 - 0x41, (screenHeight / 2) + 40, 20);
+          app.fontRenderer.drawString(g, "" + levelScore, app.width / 2 + 0x14, (screenHeight / 2) + 40, 20);
+          app.fontRenderer.drawString(g, "Total Score:", app.width / 2 - 0x41, (screenHeight / 2) + 55, 20);
+          app.fontRenderer.drawString(g, "" + totalScore, app.width / 2 + 0x14, (screenHeight / 2) + 55, 20);
+          app.fontRenderer.setStyle(2);
           // The player qualifies when the total time, penalties included, is at most qualifyTime.
           // Equality qualifies, the same as in the score test and the FIRE handler.
           if (qualifyTime >= raceTime) {
-            app.textFont.drawString(g, "You have qualified", (screenWidth) / 2, (screenHeight / 2) + 70, 17);
-            app.textFont.drawString(g, "for the next round", (screenWidth) / 2, (screenHeight / 2) + 80, 17);
+            app.fontRenderer.drawString(g, "You have qualified", (screenWidth) / 2, (screenHeight / 2) + 70, 17);
+            app.fontRenderer.drawString(g, "for the next round", (screenWidth) / 2, (screenHeight / 2) + 80, 17);
           }
           else {
-            app.textFont.drawString(g, "You are disqualified.", (screenWidth) / 2, (screenHeight / 2) + 70, 17);
-            app.textFont.drawString(g, "Game Over", (screenWidth) / 2, (screenHeight / 2) + 80, 17);
+            app.fontRenderer.drawString(g, "You are disqualified.", (screenWidth) / 2, (screenHeight / 2) + 70, 17);
+            app.fontRenderer.drawString(g, "Game Over", (screenWidth) / 2, (screenHeight / 2) + 80, 17);
           }
           break;
         case 22: // load the racer choice or betting screen
@@ -1528,13 +1528,13 @@ final class RaceCanvas extends Canvas {
               generateOdds();
               // A carried-over balance above 10 is reused. Otherwise the player starts again with
               // 500 and the intro text shows again (bettingActive 0).
-              if (app.menu.balance > 0xa) {
-                if (totalScore != app.menu.balance) {
-                  totalScore = app.menu.balance;
+              if (app.menuCanvas.wagerCash > 0xa) {
+                if (totalScore != app.menuCanvas.wagerCash) {
+                  totalScore = app.menuCanvas.wagerCash;
                 }
               }
               else {
-                app.menu.balance = 500;
+                app.menuCanvas.wagerCash = 500;
                 totalScore = 500;
                 bettingActive = 0;
               }
@@ -1551,8 +1551,8 @@ final class RaceCanvas extends Canvas {
           g.fillRect(0, 22, screenWidth, 65);
           g.setColor(255, 255, 255);
           g.fillRect(0, screenHeight - 14, screenWidth, 14);
-          app.titleFont.setStyle(AirRacing.titleStyle);
-          app.titleFont.drawString("CHOOSE RACER", screenWidth / 2, 5, 17);
+          app.textRenderer.setFont(AirRacing.titleFont);
+          app.textRenderer.drawString("CHOOSE RACER", screenWidth / 2, 5, 17);
           // slide the next racer in over four frames
           switch(chooseStep) {
             case 0:
@@ -1586,14 +1586,14 @@ final class RaceCanvas extends Canvas {
             default:
               break;
           }
-          app.textFont.setSize(1);
+          app.fontRenderer.setStyle(1);
           for(int i = 0; i < specLabels.length; i++) {
-            app.textFont.drawString(g, specLabels[selectedPlane][i], app.screenWidth / 2 - 5, 95 + 14 * i, 24);
-            app.textFont.drawString(g, specValues[selectedPlane][i], app.screenWidth / 2 + 5, 95 + 14 * i, 20);
+            app.fontRenderer.drawString(g, specLabels[selectedPlane][i], app.width / 2 - 5, 95 + 14 * i, 24);
+            app.fontRenderer.drawString(g, specValues[selectedPlane][i], app.width / 2 + 5, 95 + 14 * i, 20);
           }
-          app.textFont.setSize(0);
-          app.textFont.drawString(g, "Select(*)", 2, screenHeight - 4, 36);
-          app.textFont.drawString(g, "Next(#)", screenWidth - 2, screenHeight - 4, 40);
+          app.fontRenderer.setStyle(0);
+          app.fontRenderer.drawString(g, "Select(*)", 2, screenHeight - 4, 36);
+          app.fontRenderer.drawString(g, "Next(#)", screenWidth - 2, screenHeight - 4, 40);
           break;
         case 222: // betting
           g.setColor(168, 168, 168);
@@ -1702,12 +1702,12 @@ final class RaceCanvas extends Canvas {
                 g.setColor(21, 255, 0);
                 g.fillRect(97, screenHeight / 6 + 7 + i * 20, 39, 18);
                 if (stakes[i] > 0) {
-                  app.textFont.setSize(0);
-                  app.textFont.drawString(g, "}", 131, screenHeight / 6 + 7 + i * 20 + 10, 17);
+                  app.fontRenderer.setStyle(0);
+                  app.fontRenderer.drawString(g, "}", 131, screenHeight / 6 + 7 + i * 20 + 10, 17);
                 }
                 if (totalScore > 0) {
-                  app.textFont.setSize(0);
-                  app.textFont.drawString(g, "{", 131, screenHeight / 6 + 7 + i * 20 + 2, 17);
+                  app.fontRenderer.setStyle(0);
+                  app.fontRenderer.drawString(g, "{", 131, screenHeight / 6 + 7 + i * 20 + 2, 17);
                 }
                 g.setColor(255, 255, 255);
                 g.drawString("" + (i + 1), 4, screenHeight / 6 + 11 + i * 20, 20);
@@ -1745,9 +1745,9 @@ final class RaceCanvas extends Canvas {
           g.drawString("Max Return:", screenWidth / 2, screenHeight / 6 + 130, 20);
           g.setColor(0, 0, 0);
           g.fillRect(0, screenHeight - 14, screenWidth, 14);
-          app.textFont.setSize(1);
-          app.textFont.drawString(g, "Save(*)", 2, screenHeight - 4, 36);
-          app.textFont.drawString(g, "Bet(#)", screenWidth - 2, screenHeight - 4, 40);
+          app.fontRenderer.setStyle(1);
+          app.fontRenderer.drawString(g, "Save(*)", 2, screenHeight - 4, 36);
+          app.fontRenderer.drawString(g, "Bet(#)", screenWidth - 2, screenHeight - 4, 40);
           g.setColor(0, 0, 0);
           // totalStake is the sum taken at the last affirmed bet, not the live stakes.
           g.drawString("$" + totalStake, 3, screenHeight / 6 + 142, 20);
@@ -1774,11 +1774,11 @@ final class RaceCanvas extends Canvas {
           g.fillRect(10, 30, screenWidth - 20, 145);
           g.setColor(0, 0, 0);
           g.fillRect(12, 32, screenWidth - 24, 141);
-          app.menu.lines = new String[] { "Race for glory and", "reward at the Air", "Racing championships.", "Study the pilots,", "their history and the", "odds to bet on the", "winners and collect", "more virtual cash", "than any other punter.", "Watch out, here come", "the planes" };
-          app.menu.drawLines(g, app.menu.lines, screenWidth / 2, 40, 11, 12, 1);
+          app.menuCanvas.str_anagram = new String[] { "Race for glory and", "reward at the Air", "Racing championships.", "Study the pilots,", "their history and the", "odds to bet on the", "winners and collect", "more virtual cash", "than any other punter.", "Watch out, here come", "the planes" };
+          app.menuCanvas.drawPagedList(g, app.menuCanvas.str_anagram, screenWidth / 2, 40, 11, 12, 1);
           break;
         case 2011: // level end
-          if (app.soundSetting == 0) {
+          if (app.soundState == 0) {
             try {
               app.music.stop();
             }
@@ -1908,7 +1908,7 @@ final class RaceCanvas extends Canvas {
     }
     else {
       // Music stops on every paused paint. The race branch starts it again once unpaused.
-      if (app.soundSetting == 0) {
+      if (app.soundState == 0) {
         try {
           app.music.stop();
         }
@@ -1916,8 +1916,8 @@ final class RaceCanvas extends Canvas {
       }
       g.setColor(0);
       g.fillRect(0, (screenHeight / 2) - 15, screenWidth, 30);
-      app.titleFont.setStyle(AirRacing.titleStyle);
-      app.titleFont.drawString("PAUSED", (screenWidth) / 2, ((screenHeight / 2) - 15) + 8, 17);
+      app.textRenderer.setFont(AirRacing.titleFont);
+      app.textRenderer.drawString("PAUSED", (screenWidth) / 2, ((screenHeight / 2) - 15) + 8, 17);
     }
     // After every paint, paused or not, a 50-px band from y 208 is blanked.
     g.setColor(0);
@@ -2059,7 +2059,7 @@ final class RaceCanvas extends Canvas {
                     case 5:
                       // Lets FIRE or 5 skip the fly-off. It scores the same way as the paint path
                       // and leaves at once.
-                      if (app.soundSetting == 0) {
+                      if (app.soundState == 0) {
                         try {
                           app.music.stop();
                         }
@@ -2093,7 +2093,7 @@ final class RaceCanvas extends Canvas {
                       racePhase = 4;
                       break;
                     case 4:
-                      if (app.soundSetting == 0) {
+                      if (app.soundState == 0) {
                         try {
                           app.music.stop();
                         }
@@ -2104,7 +2104,7 @@ final class RaceCanvas extends Canvas {
                       // history saved. With more than 10 left the betting screen reloads;
                       // otherwise the score screen follows.
                       totalScore += payouts[rankOrder[0]];
-                      app.menu.balance = totalScore;
+                      app.menuCanvas.wagerCash = totalScore;
                       saveRecord();
                       if (totalScore > 10) {
                         resetRace();
@@ -2172,14 +2172,14 @@ final class RaceCanvas extends Canvas {
         if ((key == -21 || key == 42 || key == 21) && !paused) {
           switch(screenState) {
             case 0:
-              if (app.soundSetting == 0) {
+              if (app.soundState == 0) {
                 try {
                   app.music.stop();
                 }
                 catch(Exception e) {}
               }
-              AirRacing.nextScreen = 15;
-              app.display.setCurrent(app.menu);
+              AirRacing.state = 15;
+              app.display.setCurrent(app.menuCanvas);
               break;
             case 221:
               if (chooseStep == 0) {
@@ -2213,8 +2213,8 @@ final class RaceCanvas extends Canvas {
                 // Starting the race needs an affirmed stake. Otherwise the key toggles the
                 // minimum-bet dialog, and in the bet phase it toggles the affirm reminder.
                 if (!betPhase && totalStake > 0) {
-                  app.menu.balance = app.bank.balance;
-                  app.loader.start();
+                  app.menuCanvas.wagerCash = totalScore;
+                  app.nameForm.saveWagerScore();
                   screenState = 2220;
                 }
                 else if (!betPhase && (totalStake == 0)) {
@@ -2326,7 +2326,7 @@ final class RaceCanvas extends Canvas {
                           planeSpeed *= 2;
                           break;
                         case 5:
-                          if (app.soundSetting == 0) {
+                          if (app.soundState == 0) {
                             try {
                               app.music.stop();
                             }
@@ -2357,14 +2357,14 @@ final class RaceCanvas extends Canvas {
                           racePhase = 4;
                           break;
                         case 4:
-                          if (app.soundSetting == 0) {
+                          if (app.soundState == 0) {
                             try {
                               app.music.stop();
                             }
                             catch(Exception e) {}
                           }
                           totalScore += payouts[rankOrder[0]];
-                          app.menu.balance = totalScore;
+                          app.menuCanvas.wagerCash = totalScore;
                           saveRecord();
                           if (totalScore > 0xa) {
                             resetRace();
@@ -2647,13 +2647,13 @@ final class RaceCanvas extends Canvas {
   }
 
   private void goToScoreScreen() {
-    AirRacing.nextScreen = 17;
-    app.display.setCurrent(app.menu);
+    AirRacing.state = 17;
+    app.display.setCurrent(app.menuCanvas);
   }
 
   private void goToRankingScreen() {
-    AirRacing.nextScreen = 18;
-    app.display.setCurrent(app.menu);
+    AirRacing.state = 18;
+    app.display.setCurrent(app.menuCanvas);
   }
 
   /**
@@ -2716,8 +2716,8 @@ final class RaceCanvas extends Canvas {
   }
 
   private void goToHomeScreen() {
-    AirRacing.nextScreen = 16;
-    app.display.setCurrent(app.menu);
+    AirRacing.state = 16;
+    app.display.setCurrent(app.menuCanvas);
   }
 
   /**
@@ -2846,8 +2846,8 @@ final class RaceCanvas extends Canvas {
     g.fillRect(7, 7, 2, 179);
     g.fillRect(167, 7, 2, 179);
     g.fillRect(7, 184, 162, 2);
-    app.titleFont.setStyle(AirRacing.titleStyle);
-    app.titleFont.drawString("PHOTO FINISH", (screenWidth) / 2, 12, 17);
+    app.textRenderer.setFont(AirRacing.titleFont);
+    app.textRenderer.drawString("PHOTO FINISH", (screenWidth) / 2, 12, 17);
   }
 
   /**
@@ -2869,19 +2869,19 @@ final class RaceCanvas extends Canvas {
     g.setColor(0);
     g.drawString("Aircraft: " + specValues[selectedRacer][0], 0x07, 52, 0x14);
     g.setColor(0);
-    app.textFont.setSize(0);
-    g.setClip(0, 64, app.screenWidth, 50);
+    app.fontRenderer.setStyle(0);
+    g.setClip(0, 64, app.width, 50);
     switch(selectedRacer) {
       case 0:
-        app.textFont.drawString(g, "Speed had a promising start", app.screenWidth / 2, 0x40 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "to his rookie season,", app.screenWidth / 2, 0x4A + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "grabbing a sensational fourth", app.screenWidth / 2, 0x54 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "place in his second race in", app.screenWidth / 2, 0x5E + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "Budapest and taking 10th place", app.screenWidth / 2, 0x68 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "in the overall standings. But", app.screenWidth / 2, 0x72 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "the young American has often", app.screenWidth / 2, 0x7C + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "failed to duplicate his strong", app.screenWidth / 2, 0x86 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "performances on race day.", app.screenWidth / 2, 0x90 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "Speed had a promising start", app.width / 2, 0x40 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "to his rookie season,", app.width / 2, 0x4A + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "grabbing a sensational fourth", app.width / 2, 0x54 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "place in his second race in", app.width / 2, 0x5E + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "Budapest and taking 10th place", app.width / 2, 0x68 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "in the overall standings. But", app.width / 2, 0x72 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "the young American has often", app.width / 2, 0x7C + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "failed to duplicate his strong", app.width / 2, 0x86 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "performances on race day.", app.width / 2, 0x90 + bioScroll + 70, 0x11);
         if (bioScroll > -180) {
           bioScroll--;
         }
@@ -2890,41 +2890,41 @@ final class RaceCanvas extends Canvas {
         }
         break;
       case 1:
-        app.textFont.drawString(g, "Arguably, one of the most", app.screenWidth / 2, 0x40 + bioScroll, 0x11);
-        app.textFont.drawString(g, "famous pilots of his", app.screenWidth / 2, 0x4A + bioScroll, 0x11);
-        app.textFont.drawString(g, "generation, Zack has won", app.screenWidth / 2, 0x54 + bioScroll, 0x11);
-        app.textFont.drawString(g, "many awards in flying -", app.screenWidth / 2, 0x5E + bioScroll, 0x11);
-        app.textFont.drawString(g, "but one still eludes him:", app.screenWidth / 2, 0x68 + bioScroll, 0x11);
-        app.textFont.drawString(g, "The Air Race World Series.", app.screenWidth / 2, 0x72 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "Arguably, one of the most", app.width / 2, 0x40 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "famous pilots of his", app.width / 2, 0x4A + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "generation, Zack has won", app.width / 2, 0x54 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "many awards in flying -", app.width / 2, 0x5E + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "but one still eludes him:", app.width / 2, 0x68 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "The Air Race World Series.", app.width / 2, 0x72 + bioScroll, 0x11);
         break;
       case 2:
-        app.textFont.drawString(g, "Winner of the last season,", app.screenWidth / 2, 0x40 + bioScroll, 0x11);
-        app.textFont.drawString(g, "Scott has started this", app.screenWidth / 2, 0x4A + bioScroll, 0x11);
-        app.textFont.drawString(g, "year with impressive wins", app.screenWidth / 2, 0x54 + bioScroll, 0x11);
-        app.textFont.drawString(g, "in Rio, Rotterdam and San", app.screenWidth / 2, 0x5E + bioScroll, 0x11);
-        app.textFont.drawString(g, "Diego. Piloting one of the", app.screenWidth / 2, 0x68 + bioScroll, 0x11);
-        app.textFont.drawString(g, "heaviest planes, Scott shows", app.screenWidth / 2, 0x72 + bioScroll, 0x11);
-        app.textFont.drawString(g, "true spirit behind the throttle", app.screenWidth / 2, 0x7C + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "Winner of the last season,", app.width / 2, 0x40 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "Scott has started this", app.width / 2, 0x4A + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "year with impressive wins", app.width / 2, 0x54 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "in Rio, Rotterdam and San", app.width / 2, 0x5E + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "Diego. Piloting one of the", app.width / 2, 0x68 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "heaviest planes, Scott shows", app.width / 2, 0x72 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "true spirit behind the throttle", app.width / 2, 0x7C + bioScroll, 0x11);
         break;
       case 3:
-        app.textFont.drawString(g, "Sergei has struggled with", app.screenWidth / 2, 0x40 + bioScroll, 0x11);
-        app.textFont.drawString(g, "the Viking in windy", app.screenWidth / 2, 0x4A + bioScroll, 0x11);
-        app.textFont.drawString(g, "conditions, but on a calm", app.screenWidth / 2, 0x54 + bioScroll, 0x11);
-        app.textFont.drawString(g, "day, his performance cannot", app.screenWidth / 2, 0x5E + bioScroll, 0x11);
-        app.textFont.drawString(g, "be touched and has been", app.screenWidth / 2, 0x68 + bioScroll, 0x11);
-        app.textFont.drawString(g, "so capably demonstrated", app.screenWidth / 2, 0x72 + bioScroll, 0x11);
-        app.textFont.drawString(g, "in the past.", app.screenWidth / 2, 0x7C + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "Sergei has struggled with", app.width / 2, 0x40 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "the Viking in windy", app.width / 2, 0x4A + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "conditions, but on a calm", app.width / 2, 0x54 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "day, his performance cannot", app.width / 2, 0x5E + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "be touched and has been", app.width / 2, 0x68 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "so capably demonstrated", app.width / 2, 0x72 + bioScroll, 0x11);
+        app.fontRenderer.drawString(g, "in the past.", app.width / 2, 0x7C + bioScroll, 0x11);
         break;
       case 4:
-        app.textFont.drawString(g, "Adam Ansell had a roller-", app.screenWidth / 2, 0x40 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "coaster ride last season,", app.screenWidth / 2, 0x4A + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "winning in spectacular", app.screenWidth / 2, 0x54 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "fashion in Bahrain but", app.screenWidth / 2, 0x5E + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "finishing last in London", app.screenWidth / 2, 0x68 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "and crashing so heavily", app.screenWidth / 2, 0x72 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "into a pylon at San Diego", app.screenWidth / 2, 0x7C + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "that he was forced to", app.screenWidth / 2, 0x86 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "retire from that race", app.screenWidth / 2, 0x90 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "Adam Ansell had a roller-", app.width / 2, 0x40 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "coaster ride last season,", app.width / 2, 0x4A + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "winning in spectacular", app.width / 2, 0x54 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "fashion in Bahrain but", app.width / 2, 0x5E + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "finishing last in London", app.width / 2, 0x68 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "and crashing so heavily", app.width / 2, 0x72 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "into a pylon at San Diego", app.width / 2, 0x7C + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "that he was forced to", app.width / 2, 0x86 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "retire from that race", app.width / 2, 0x90 + bioScroll + 70, 0x11);
         if (bioScroll > -180) {
           bioScroll--;
         }
@@ -2933,16 +2933,16 @@ final class RaceCanvas extends Canvas {
         }
         break;
       case 5:
-        app.textFont.drawString(g, "Johnny Midnight, one of the", app.screenWidth / 2, 0x40 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "rising stars of the world", app.screenWidth / 2, 0x4A + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "circuit is also the reigning", app.screenWidth / 2, 0x54 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "World Poker champion,", app.screenWidth / 2, 0x5E + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "highlighting his varied", app.screenWidth / 2, 0x68 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "interests and talents.", app.screenWidth / 2, 0x72 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "Johnny brings the attitude", app.screenWidth / 2, 0x7C + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "to Air Racing as he does", app.screenWidth / 2, 0x86 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "to the poker table.", app.screenWidth / 2, 0x90 + bioScroll + 70, 0x11);
-        app.textFont.drawString(g, "He gambles and wins.", app.screenWidth / 2, 0x9A + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "Johnny Midnight, one of the", app.width / 2, 0x40 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "rising stars of the world", app.width / 2, 0x4A + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "circuit is also the reigning", app.width / 2, 0x54 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "World Poker champion,", app.width / 2, 0x5E + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "highlighting his varied", app.width / 2, 0x68 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "interests and talents.", app.width / 2, 0x72 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "Johnny brings the attitude", app.width / 2, 0x7C + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "to Air Racing as he does", app.width / 2, 0x86 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "to the poker table.", app.width / 2, 0x90 + bioScroll + 70, 0x11);
+        app.fontRenderer.drawString(g, "He gambles and wins.", app.width / 2, 0x9A + bioScroll + 70, 0x11);
         if (bioScroll > -200) {
           bioScroll--;
         }
@@ -2962,12 +2962,12 @@ final class RaceCanvas extends Canvas {
     g.drawLine(30, 131, 146, 131);
     g.drawLine(30, 146, 146, 146);
     g.drawImage(pilotImgs[selectedRacer], 171, 25, 0x18);
-    app.textFont.setSize(1);
-    app.textFont.drawString(g, "No of Wins : " + winsCounts[selectedRacer], 35, 120, 0x14);
-    app.textFont.drawString(g, "No of Seconds : " + secondsCounts[selectedRacer], 35, 136, 0x14);
-    app.textFont.drawString(g, "No of Races : " + totalRaces, 35, 151, 0x14);
-    app.textFont.setSize(0);
-    app.textFont.drawString(g, "Press 0 to close", app.screenWidth / 2, 167, 0x11);
+    app.fontRenderer.setStyle(1);
+    app.fontRenderer.drawString(g, "No of Wins : " + winsCounts[selectedRacer], 35, 120, 0x14);
+    app.fontRenderer.drawString(g, "No of Seconds : " + secondsCounts[selectedRacer], 35, 136, 0x14);
+    app.fontRenderer.drawString(g, "No of Races : " + totalRaces, 35, 151, 0x14);
+    app.fontRenderer.setStyle(0);
+    app.fontRenderer.drawString(g, "Press 0 to close", app.width / 2, 167, 0x11);
   }
 
   /**
@@ -2983,8 +2983,8 @@ final class RaceCanvas extends Canvas {
       g.setColor(0);
       g.fillRect(0, toastY, 176, 30);
       g.setColor(255, 255, 255);
-      g.drawString(hintLine1, app.screenWidth / 2, 2 + toastY, 0x11);
-      g.drawString(hintLine2, app.screenWidth / 2, 16 + toastY, 0x11);
+      g.drawString(hintLine1, app.width / 2, 2 + toastY, 0x11);
+      g.drawString(hintLine2, app.width / 2, 16 + toastY, 0x11);
       // The hold counter only advances once the bar sits exactly at 177.
       if (toastY == 177) {
         if (toastTimer <= 15) {
@@ -3003,8 +3003,8 @@ final class RaceCanvas extends Canvas {
         g.setColor(0);
         g.fillRect(0, toastY, 176, 30);
         g.setColor(255, 255, 255);
-        g.drawString(hintLine1, app.screenWidth / 2, 2 + toastY, 17);
-        g.drawString(hintLine2, app.screenWidth / 2, 16 + toastY, 17);
+        g.drawString(hintLine1, app.width / 2, 2 + toastY, 17);
+        g.drawString(hintLine2, app.width / 2, 16 + toastY, 17);
       }
       // Reaching 204 again re-arms the slide-in for the next time showToast is set.
       if (toastY == 204) {
