@@ -746,7 +746,7 @@ final class RaceCanvas extends Canvas {
                 case 866:
                   drawShadowDown(g);
                   drawExhaustAbove(g);
-                  g.drawImage(planeDownRightFrames[0], planeX, planeY + planeOffsetY, 17);
+                  g.drawImage(planeDownRightFrames[1], planeX, planeY + planeOffsetY, 17);
                   slidePlaneRight();
                   break;
                 case 2:
@@ -793,7 +793,7 @@ final class RaceCanvas extends Canvas {
                 case 266:
                   drawShadowUp(g);
                   drawExhaustBelow(g);
-                  g.drawImage(planeUpRightFrames[0], planeX, planeY + planeOffsetY, 17);
+                  g.drawImage(planeUpRightFrames[1], planeX, planeY + planeOffsetY, 17);
                   slidePlaneRight();
                   break;
                 case 100:
@@ -1587,7 +1587,7 @@ final class RaceCanvas extends Canvas {
               break;
           }
           app.fontRenderer.setStyle(1);
-          for(int i = 0; i < specLabels.length; i++) {
+          for(int i = 0; i < specLabels[selectedPlane].length; i++) {
             app.fontRenderer.drawString(g, specLabels[selectedPlane][i], app.width / 2 - 5, 95 + 14 * i, 24);
             app.fontRenderer.drawString(g, specValues[selectedPlane][i], app.width / 2 + 5, 95 + 14 * i, 20);
           }
@@ -2745,11 +2745,11 @@ final class RaceCanvas extends Canvas {
 
   /**
    * Mirror of slidePlaneLeft. The camera moves only while cameraX + moveStep stays below
-   * screenWidth - tile width.
+   * tile width - screenWidth/2.
    */
   private void slidePlaneRight() {
     if (planeX >= screenWidth / 2) {
-      if (cameraX + moveStep < screenWidth - bgImage1.getWidth()) {
+      if (cameraX + moveStep < bgImage1.getWidth() - screenWidth / 2) {
         cameraX += moveStep;
         return;
       }
