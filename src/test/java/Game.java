@@ -157,10 +157,27 @@ class Game
         frame();
     }
 
+    void hold(int keyCode) throws InterruptedException
+    {
+        access.keyPressed(keyCode);
+        flush();
+    }
+
+    void release(int keyCode) throws InterruptedException
+    {
+        access.keyReleased(keyCode);
+        flush();
+    }
+
+    int code(int gameAction)
+    {
+        return midlet.menuCanvas.getKeyCode(gameAction);
+    }
+
     /** Presses the key of a game action (Canvas.UP, Canvas.FIRE ...) */
     void action(int gameAction) throws InterruptedException
     {
-        press(midlet.menuCanvas.getKeyCode(gameAction));
+        press(code(gameAction));
     }
 
     /** Chooses a command of the form on show, as its soft key would */
