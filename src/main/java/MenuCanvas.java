@@ -1199,6 +1199,14 @@ public final class MenuCanvas extends Canvas
                 AirRacing.state = 7777;
                 midlet.display.setCurrent(midlet.menuCanvas);
             }
+        } else if(AirRacing.state == 7777)
+        {
+            // "Thoat" (exit) ends the game like the menu's Exit. The two activation boxes have
+            // nothing behind them and leave the player here.
+            if(trialOption == 2)
+            {
+                AirRacing.state = 26;
+            }
         } else if(AirRacing.state == 24)
         {
             AirRacing.state = 240;
