@@ -214,4 +214,59 @@ class Game
             fail("no game canvas, state " + AirRacing.state);
         }
     }
+
+    /**
+     * Flies the course to the scorecard. With steer and turbo it banks towards the next gate and
+     * holds FIRE on both legs; without, the plane flies straight at base speed.
+     */
+    void fly(boolean steer) throws Exception
+    {
+        RaceCanvas race = midlet.gameCanvas;
+        int held = 0;
+        int boosted = 0;
+        for(int i = 0; i < 3000 && race.screenState == 0; i++)
+        {
+            if(steer && (race.racePhase == 2 || race.racePhase == 4) && boosted != race.racePhase)
+            {
+                hold(code(Canvas.FIRE));
+                boosted = race.racePhase;
+            }
+            int want = 0;
+            if(steer && (race.racePhase == 2 || race.racePhase == 4))
+            {
+                int target = nextGateCentre(race);
+                want = race.planeX < target - 3 ? Canvas.RIGHT : race.planeX > target + 3 ? Canvas.LEFT : 0;
+            }
+            if(want != held)
+            {
+                if(held != 0)
+                {
+                    release(code(held));
+                }
+                if(want != 0)
+                {
+                    hold(code(want));
+                }
+                held = want;
+            }
+            frame();
+        }
+        untilScreen(1, 10);
+    }
+
+    /** Screen x of the middle of the next gate not yet passed or missed on this leg */
+    private static int nextGateCentre(RaceCanvas race)
+    {
+        int offset = race.bgImage1.getWidth() - race.screenWidth / 2;
+        for(int k = 0; k < race.pylonX.length; k++)
+        {
+            int j = race.racePhase == 2 ? k : race.pylonX.length - 1 - k;
+            int slot = race.racePhase == 2 ? j : 49 - j;
+            if(race.pylonPassed[slot] == 0)
+            {
+                return race.pylonX[j] - race.cameraX - offset + 29 - 2;
+            }
+        }
+        return race.planeX;
+    }
 }

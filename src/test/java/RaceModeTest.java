@@ -37,61 +37,6 @@ public class RaceModeTest
         assertEquals(1, game.midlet.gameCanvas.racePhase);
     }
 
-    /**
-     * Flies the course to the scorecard. With steer and turbo it banks towards the next gate and
-     * holds FIRE on both legs; without, the plane flies straight at base speed.
-     */
-    private static void fly(Game game, boolean steer) throws Exception
-    {
-        RaceCanvas race = game.midlet.gameCanvas;
-        int held = 0;
-        int boosted = 0;
-        for(int i = 0; i < 3000 && race.screenState == 0; i++)
-        {
-            if(steer && (race.racePhase == 2 || race.racePhase == 4) && boosted != race.racePhase)
-            {
-                game.hold(game.code(Canvas.FIRE));
-                boosted = race.racePhase;
-            }
-            int want = 0;
-            if(steer && (race.racePhase == 2 || race.racePhase == 4))
-            {
-                int target = nextGateCentre(race);
-                want = race.planeX < target - 3 ? Canvas.RIGHT : race.planeX > target + 3 ? Canvas.LEFT : 0;
-            }
-            if(want != held)
-            {
-                if(held != 0)
-                {
-                    game.release(game.code(held));
-                }
-                if(want != 0)
-                {
-                    game.hold(game.code(want));
-                }
-                held = want;
-            }
-            game.frame();
-        }
-        game.untilScreen(1, 10);
-    }
-
-    /** Screen x of the middle of the next gate not yet passed or missed on this leg */
-    private static int nextGateCentre(RaceCanvas race)
-    {
-        int offset = race.bgImage1.getWidth() - race.screenWidth / 2;
-        for(int k = 0; k < race.pylonX.length; k++)
-        {
-            int j = race.racePhase == 2 ? k : race.pylonX.length - 1 - k;
-            int slot = race.racePhase == 2 ? j : 49 - j;
-            if(race.pylonPassed[slot] == 0)
-            {
-                return race.pylonX[j] - race.cameraX - offset + 29 - 2;
-            }
-        }
-        return race.planeX;
-    }
-
     @Test
     public void chooseRacerSlidesToNextPlaneAndSelects() throws Exception
     {
@@ -126,7 +71,7 @@ public class RaceModeTest
     {
         Game game = toChooseRacer();
         toStartLine(game);
-        fly(game, true);
+        game.fly(true);
         RaceCanvas race = game.midlet.gameCanvas;
         assertTrue("time " + race.raceTime, race.raceTime <= 120);
         assertEquals((120 - race.raceTime) * 1150, race.levelScore);
@@ -150,7 +95,7 @@ public class RaceModeTest
     {
         Game game = toChooseRacer();
         toStartLine(game);
-        fly(game, false);
+        game.fly(false);
         RaceCanvas race = game.midlet.gameCanvas;
         assertTrue(race.gatesMissed > 0);
         assertTrue(race.raceTime > 120);
