@@ -181,9 +181,9 @@ class Game
     }
 
     /** Chooses a command of the form on show, as its soft key would */
-    void command(String label, int type) throws InterruptedException
+    void command(Command c) throws InterruptedException
     {
-        access.commandAction(new Command(label, type, 1), midlet.display.getCurrent());
+        access.commandAction(c, midlet.display.getCurrent());
         flush();
     }
 
@@ -198,6 +198,10 @@ class Game
     /** From the main menu to a fresh game of the given mode (0 race, 1 wager) */
     void newGame(int mode) throws InterruptedException
     {
+        while(midlet.menuCanvas.mainSelection != 0)
+        {
+            action(Canvas.UP);
+        }
         action(Canvas.FIRE);
         if(AirRacing.state != 20)
         {
