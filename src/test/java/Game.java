@@ -11,6 +11,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -217,6 +218,28 @@ class Game
         {
             fail("no game canvas, state " + AirRacing.state);
         }
+    }
+
+    /** From the main menu into a race game, past the racer choice and both cards */
+    void startRace() throws InterruptedException
+    {
+        newGame(0);
+        untilScreen(221, 5);
+        press(STAR);
+        untilScreen(0, 5);
+        action(Canvas.FIRE);
+        action(Canvas.FIRE);
+    }
+
+    /** Paints the frame that ends the MIDlet; it leaves no frame to wait for, so this polls */
+    void untilEnded() throws InterruptedException
+    {
+        midlet.menuCanvas.refresh();
+        for(int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
+        {
+            Thread.sleep(10);
+        }
+        assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     /**

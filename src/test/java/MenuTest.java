@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,12 +103,6 @@ public class MenuTest
         game.action(Canvas.UP);
         game.action(Canvas.FIRE);
         assertEquals(26, AirRacing.state);
-        // The paint that ends the MIDlet leaves no frame to wait for.
-        game.midlet.menuCanvas.refresh();
-        for(int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == game.midlet; i++)
-        {
-            Thread.sleep(10);
-        }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != game.midlet);
+        game.untilEnded();
     }
 }

@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +10,7 @@ public class RecordsTest
     /** Plays a race game from the main menu to the submit prompt; returns the final score */
     private static int raceGame(Game game, boolean qualifyFirst) throws Exception
     {
-        game.newGame(0);
-        game.untilScreen(221, 5);
-        game.press(Game.STAR);
-        game.untilScreen(0, 5);
-        game.action(Canvas.FIRE);
-        game.action(Canvas.FIRE);
+        game.startRace();
         if(qualifyFirst)
         {
             game.fly(true);
@@ -111,12 +105,7 @@ public class RecordsTest
         assertEquals(2, game.midlet.menuCanvas.trialOption);
         game.action(Canvas.FIRE);
         assertEquals(26, AirRacing.state);
-        game.midlet.menuCanvas.refresh();
-        for(int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == game.midlet; i++)
-        {
-            Thread.sleep(10);
-        }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != game.midlet);
+        game.untilEnded();
     }
 
     @Test
@@ -127,11 +116,7 @@ public class RecordsTest
         assertEquals(1, game.midlet.settings.splashCount);
         game.action(Canvas.UP);
         game.action(Canvas.FIRE);
-        game.midlet.menuCanvas.refresh();
-        for(int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == game.midlet; i++)
-        {
-            Thread.sleep(10);
-        }
+        game.untilEnded();
         game = game.restart();
         assertEquals(1, game.midlet.settings.splashCount);
     }

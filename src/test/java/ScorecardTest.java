@@ -106,12 +106,7 @@ public class ScorecardTest
         game.press(Game.POUND);
         assertEquals(2, AirRacing.state);
         // A race game flown straight ends with 0.
-        game.newGame(0);
-        game.untilScreen(221, 5);
-        game.press(Game.STAR);
-        game.untilScreen(0, 5);
-        game.action(Canvas.FIRE);
-        game.action(Canvas.FIRE);
+        game.startRace();
         game.fly(false);
         game.action(Canvas.FIRE);
         game.untilState(13, 5);
