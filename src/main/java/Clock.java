@@ -30,7 +30,7 @@ final class Clock extends Thread
     }
 
     AirRacing midlet;
-    boolean running = true;
+    volatile boolean running = true;
     /**
      * Advanced by RaceCanvas every tenth game paint.
      */
