@@ -661,7 +661,7 @@ public final class MenuCanvas extends Canvas
             midlet.textRenderer.setFont(AirRacing.titleFont);
             midlet.textRenderer.drawString("Global Scorecard", midlet.width / 2, 60, 17);
             // Five entries are shown from scorecardOffset. With scorecardCount 10 the offset runs
-            // from 0 to 4, so the last view shows entries 4 to 8.
+            // from 0 to 5, so the last view shows entries 5 to 9.
             for(int row = 0; row < 5; row++)
             {
                 midlet.fontRenderer.drawString(g, (new StringBuffer()).append("").append(allScorecardStrings[row + scorecardOffset]).toString(), midlet.width / 2, rowY + 2, 17);
@@ -675,7 +675,7 @@ public final class MenuCanvas extends Canvas
             {
                 midlet.fontRenderer.drawString(g, "{", midlet.width / 2, midlet.height - 12, 33);
             }
-            if(scorecardOffset < scorecardCount - 6)
+            if(scorecardOffset < scorecardCount - 5)
             {
                 midlet.fontRenderer.drawString(g, "}", midlet.width / 2, midlet.height - 12, 17);
             }
@@ -957,7 +957,7 @@ public final class MenuCanvas extends Canvas
                     pauseSelection = pauseSelection >= pauseMenuItems.length - 1 ? 0 : pauseSelection + 1;
                 } else if(AirRacing.state == 255)
                 {
-                    if(scorecardOffset < scorecardCount - 6)
+                    if(scorecardOffset < scorecardCount - 5)
                     {
                         ++scorecardOffset;
                     }
@@ -1613,7 +1613,7 @@ public final class MenuCanvas extends Canvas
     private String str;
     HttpConnection connection;
     /**
-     * First scorecard entry shown; the keys keep it between 0 and scorecardCount - 6.
+     * First scorecard entry shown; the keys keep it between 0 and scorecardCount - 5.
      */
     int scorecardOffset;
 

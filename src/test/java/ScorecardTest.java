@@ -130,9 +130,9 @@ public class ScorecardTest
         {
             game.action(Canvas.DOWN);
         }
-        assertEquals(4, menu.scorecardOffset);
+        assertEquals(5, menu.scorecardOffset);
         game.action(Canvas.UP);
-        assertEquals(3, menu.scorecardOffset);
+        assertEquals(4, menu.scorecardOffset);
     }
 
     @Test
