@@ -2051,7 +2051,7 @@ if(racePhase!=2){
 		 if(!showRecord){
 		  	// Moving up from 0 wraps to the last pilot, index 5.
 		  	selectedRacer=(selectedRacer<=0)?selectedRacer+(pilotNames.length-1):selectedRacer-1;
-		 }else if(totalScore>0){
+		 }else if(totalScore>=10){
 		   //raise the stake by 10
 	          	totalScore-=10;
            		// Together with the deduction above, balance plus all stakes stays the same.

@@ -1942,7 +1942,7 @@ final class RaceCanvas extends Canvas {
                   // Wraps from the top row to the bottom one: 0 becomes 5.
                   selectedRacer = selectedRacer <= 0 ? selectedRacer + (pilotNames.length - 1) : selectedRacer - 1;
                 }
-                else if (betPhase && totalScore > 0) {
+                else if (betPhase && totalScore >= 0xa) {
                   totalScore -= 0xa;
                   stakes[selectedRacer] += 0xa;
                 }
@@ -2261,7 +2261,7 @@ final class RaceCanvas extends Canvas {
                     if (!betPhase) {
                       selectedRacer = selectedRacer <= 0 ? selectedRacer + (pilotNames.length - 1) : selectedRacer - 1;
                     }
-                    else if (betPhase && totalScore > 0) {
+                    else if (betPhase && totalScore >= 0xa) {
                       totalScore -= 0xa;
                       stakes[selectedRacer] += 0xa;
                     }

@@ -79,6 +79,25 @@ public class WagerModeTest
     }
 
     @Test
+    public void stakeIsRaisedOnlyWhileTenIsLeftWithUpOrTwo() throws Exception
+    {
+        Game game = Game.start();
+        game.toMainMenu();
+        // A carried balance of 25, as a return of 25 on a stake of 10 at 3/2 can leave.
+        game.midlet.menuCanvas.wagerCash = 25;
+        RaceCanvas race = toBetting(game);
+        assertEquals(25, race.totalScore);
+        game.action(Canvas.FIRE);
+        game.action(Canvas.UP);
+        game.action(Canvas.UP);
+        assertEquals(5, race.totalScore);
+        game.action(Canvas.UP);
+        game.press('2');
+        assertEquals(20, race.stakes[0]);
+        assertEquals(5, race.totalScore);
+    }
+
+    @Test
     public void dialogsForMissingBetUnaffirmedStakeAndPilotInformation() throws Exception
     {
         Game game = Game.start();
