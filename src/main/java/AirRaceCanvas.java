@@ -2950,10 +2950,10 @@ private void drawRacers(Graphics pgg)
 	      if(animFrame%20==0){
 			for(int r=0; r<prevSpeedState.length; r++){
                     		prevSpeedState[r]=racerSpeedState[r];
-	                    	// updateOdds rolls all six racers. Because it is called once per r,
-	                    	// prevSpeedState[r] holds racer r's state after r of those rolls, and
-	                    	// every state is rolled six times per 20 frames.
+	    		}
+	                    	// One updateOdds call rolls all six racers.
 	                    	updateOdds();
+			for(int r=0; r<prevSpeedState.length; r++){
 	                    	speedDelta[r]=Math.abs(prevSpeedState[r]-racerSpeedState[r]);
 	    		}
             	   }

@@ -3544,7 +3544,9 @@ final class RaceCanvas extends Canvas {
     if (frameCounter % 20 == 0) {
       for (int i = 0; i < prevTier.length; i++) {
         prevTier[i] = speedTier[i];
-        updateTiers();
+      }
+      updateTiers();
+      for (int i = 0; i < prevTier.length; i++) {
         tierDelta[i]= Math.abs(prevTier[i]- speedTier[i]);
       }
     }
