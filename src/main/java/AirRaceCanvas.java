@@ -2510,7 +2510,7 @@ private void drawAffirmDialog(Graphics graphics) {
 	graphics.setColor(255, 255, 234);
 	graphics.fillRect( 48, 60, 144, 85);
 	graphics.setColor(255, 255, 255);
-	graphics.drawString( "AFFIRM YOUR BET", 52, 77, Graphics.TOP | Graphics.LEFT );
+	graphics.drawString( "AFFIRM YOUR BET", 52, 47, Graphics.TOP | Graphics.LEFT );
 	graphics.setColor(0, 0, 0);
 	graphics.drawString("Please affirm", screenWidth/2, 83, Graphics.TOP|Graphics.HCENTER);
 	graphics.drawString("your bet first.", screenWidth/2, 98, Graphics.TOP|Graphics.HCENTER);
