@@ -660,9 +660,9 @@ public final class MenuCanvas extends Canvas
             int rowY = 85;
             midlet.textRenderer.setFont(AirRacing.titleFont);
             midlet.textRenderer.drawString("Global Scorecard", midlet.width / 2, 60, 17);
-            // Five entries are shown from scorecardOffset. With scorecardCount 10 the offset runs
-            // from 0 to 5, so the last view shows entries 5 to 9.
-            for(int row = 0; row < 5; row++)
+            // Up to five entries are shown from scorecardOffset. With scorecardCount 10 the offset
+            // runs from 0 to 5, so the last view shows entries 5 to 9.
+            for(int row = 0; row < 5 && row + scorecardOffset < scorecardCount; row++)
             {
                 midlet.fontRenderer.drawString(g, (new StringBuffer()).append("").append(allScorecardStrings[row + scorecardOffset]).toString(), midlet.width / 2, rowY + 2, 17);
                 g.setColor(255, 255, 255);

@@ -1,10 +1,17 @@
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +140,36 @@ public class ScorecardTest
         assertEquals(5, menu.scorecardOffset);
         game.action(Canvas.UP);
         assertEquals(4, menu.scorecardOffset);
+    }
+
+    @Test
+    public void aScorecardOfThreeEntriesIsDrawn() throws Exception
+    {
+        HttpServer shortList = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        shortList.createContext("/", new HttpHandler()
+        {
+            public void handle(HttpExchange exchange) throws IOException
+            {
+                byte body[] = "Ann 30~~Bo 20~~Cy 10~~{3".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        shortList.start();
+        System.setProperty("http.proxyPort", String.valueOf(shortList.getAddress().getPort()));
+        try
+        {
+            Game game = Game.start();
+            game.toMainMenu();
+            fetch(game, 0);
+            assertEquals(255, AirRacing.state);
+            assertEquals(3, game.midlet.menuCanvas.scorecardCount);
+            game.midlet.menuCanvas.paint(Image.createImage(176, 208).getGraphics());
+        } finally
+        {
+            shortList.stop(0);
+        }
     }
 
     @Test
