@@ -1464,6 +1464,7 @@ public final class MenuCanvas extends Canvas
                     content = (new StringBuffer()).append(content).append((char)ch).toString();
                 }
             }
+            inputstream.close();
             parseScorecard();
         }
         catch(Exception exception)
