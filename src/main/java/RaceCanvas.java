@@ -10,7 +10,9 @@ final class RaceCanvas extends Canvas {
    * Owning application; supplies screen size, fonts, menu, display and sound setting.
    */
   AirRacing app;
-/// <summary>Gets or sets The width of the screen in pixels.</summary>
+  /**
+   * The width of the screen in pixels.
+   */
   int screenWidth;
   
   /**
@@ -22,25 +24,45 @@ final class RaceCanvas extends Canvas {
    * Score of the last qualifying level: 1150 per second under the qualifying time.
    */
   int levelScore;
-/// <summary>Gets or sets The total score, also used as the betting balance.</summary>
+  /**
+   * The total score, also used as the betting balance.
+   */
   int totalScore;
-/// <summary>Gets or sets The frame counter of the running race; drives the race clock and animations.</summary>
+  /**
+   * The frame counter of the running race; drives the race clock and animations.
+   */
   int frameCounter;
-/// <summary>Gets or sets The paint counter; every tenth frame advances the application clock.</summary>
+  /**
+   * The paint counter; every tenth frame advances the application clock.
+   */
   int tickCounter;
-/// <summary>Gets or sets The current round number in the race event.</summary>
+  /**
+   * The current round number in the race event.
+   */
   int roundNumber;
-/// <summary>Gets or sets The current screen/state index controlling which screen is displayed.</summary>
+  /**
+   * The current screen/state index controlling which screen is displayed.
+   */
   int screenState;
-/// <summary>Gets or sets Elapsed race time; also the countdown step before a bet race.</summary>
+  /**
+   * Elapsed race time; also the countdown step before a bet race.
+   */
   int raceTime;
-/// <summary>Gets or sets The current game mode (1=time trial, 2=bet race).</summary>
+  /**
+   * The current game mode (1=time trial, 2=bet race).
+   */
   int gameMode;
-/// <summary>Gets or sets Current phase of the race countdown and progress state machine.</summary>
+  /**
+   * Current phase of the race countdown and progress state machine.
+   */
   int racePhase;
-/// <summary>Gets or sets Whether the game is currently paused.</summary>
+  /**
+   * Whether the game is currently paused.
+   */
   boolean paused;
-/// <summary>Gets or sets The background tile images, reloaded for each mode.</summary>
+  /**
+   * The background tile images, reloaded for each mode.
+   */
   Image bgImage1;
   /**
    * Mode 1 uses bgImage1..8 as four left/right tile pairs. Mode 2 loads only bgImage1..5.
@@ -52,125 +74,243 @@ final class RaceCanvas extends Canvas {
   Image bgImage6;
   Image bgImage7;
   Image bgImage8;
-/// <summary>Gets or sets The checkpoint image.</summary>
+  /**
+   * The checkpoint image.
+   */
   Image checkpointImg1;
-/// <summary>Gets or sets The gate pole image drawn on both sides of each checkpoint.</summary>
+  /**
+   * The gate pole image drawn on both sides of each checkpoint.
+   */
   Image checkpointImg2;
-/// <summary>Gets or sets The image shown at the start line of the race track.</summary>
+  /**
+   * The image shown at the start line of the race track.
+   */
   Image startImg;
-/// <summary>Gets or sets The turn-around animation frames of the player plane.</summary>
+  /**
+   * The turn-around animation frames of the player plane.
+   */
   Image[] planeBottomFrames;
-/// <summary>Gets or sets The player plane sprite while flying down the screen.</summary>
+  /**
+   * The player plane sprite while flying down the screen.
+   */
   Image planeDownImg;
-/// <summary>Gets or sets The player plane frames banking left while flying down.</summary>
+  /**
+   * The player plane frames banking left while flying down.
+   */
   Image[] planeDownLeftFrames;
-/// <summary>Gets or sets The player plane frames banking right while flying down.</summary>
+  /**
+   * The player plane frames banking right while flying down.
+   */
   Image[] planeDownRightFrames;
-/// <summary>Gets or sets The player plane sprite while flying up the screen.</summary>
+  /**
+   * The player plane sprite while flying up the screen.
+   */
   Image planeUpImg;
-/// <summary>Gets or sets The player plane frames banking left while flying up.</summary>
+  /**
+   * The player plane frames banking left while flying up.
+   */
   Image[] planeUpLeftFrames;
-/// <summary>Gets or sets The player plane frames banking right while flying up.</summary>
+  /**
+   * The player plane frames banking right while flying up.
+   */
   Image[] planeUpRightFrames;
-/// <summary>Gets or sets The pilot portrait images shown in the pilot info dialog.</summary>
+  /**
+   * The pilot portrait images shown in the pilot info dialog.
+   */
   Image[] pilotImgs;
-/// <summary>Gets or sets The start gate image displayed at the beginning of the race.</summary>
+  /**
+   * The start gate image displayed at the beginning of the race.
+   */
   Image startGateImg;
-/// <summary>Gets or sets The marker image drawn beside racers that carry a stake.</summary>
+  /**
+   * The marker image drawn beside racers that carry a stake.
+   */
   Image arrowImg;
-/// <summary>Gets or sets The racer plane sprites (also the racer choice pictures).</summary>
+  /**
+   * The racer plane sprites (also the racer choice pictures).
+   */
   Image[] planeSprites;
-/// <summary>Gets or sets The smoke trail frames animated behind the plane to render exhaust.</summary>
+  /**
+   * The smoke trail frames animated behind the plane to render exhaust.
+   */
   Image[] smokeFrames;
-/// <summary>Gets or sets The afterburner frames shown while turbo is held.</summary>
+  /**
+   * The afterburner frames shown while turbo is held.
+   */
   Image[] fireFrames;
-/// <summary>Gets or sets Shadow image drawn under the plane when it flies down.</summary>
+  /**
+   * Shadow image drawn under the plane when it flies down.
+   */
   Image shadowDownImg;
-/// <summary>Gets or sets Shadow image drawn under the plane when it flies up.</summary>
+  /**
+   * Shadow image drawn under the plane when it flies up.
+   */
   Image shadowUpImg;
-/// <summary>Gets or sets The primary cloud image used to decorate the background sky.</summary>
+  /**
+   * The primary cloud image used to decorate the background sky.
+   */
   Image cloudImg;
-/// <summary>Gets or sets The bottom HUD panel image.</summary>
+  /**
+   * The bottom HUD panel image.
+   */
   Image panelImg;
-/// <summary>Gets or sets Numeric digit images for the qualification timer display.</summary>
+  /**
+   * Numeric digit images for the qualification timer display.
+   */
   Image[] qDigitImgs;
-/// <summary>Gets or sets Digit images for the race timer, or the countdown images in the bet race.</summary>
+  /**
+   * Digit images for the race timer, or the countdown images in the bet race.
+   */
   Image[] tDigitImgs;
-/// <summary>Gets or sets The sky background image used in game mode 2.</summary>
+  /**
+   * The sky background image used in game mode 2.
+   */
   Image skyImg;
-/// <summary>Gets or sets The first cloud image for game mode 2's layered parallax clouds.</summary>
+  /**
+   * The first cloud image for game mode 2's layered parallax clouds.
+   */
   Image cloudImg1;
-/// <summary>Gets or sets The second cloud image for game mode 2's layered parallax clouds.</summary>
+  /**
+   * The second cloud image for game mode 2's layered parallax clouds.
+   */
   Image cloudImg2;
-/// <summary>Gets or sets The third cloud image for game mode 2's layered parallax clouds.</summary>
+  /**
+   * The third cloud image for game mode 2's layered parallax clouds.
+   */
   Image cloudImg3;
-/// <summary>Gets or sets The HUD lights: idle, gate passed, gate missed.</summary>
+  /**
+   * The HUD lights: idle, gate passed, gate missed.
+   */
   Image[] lightImgs;
-/// <summary>Gets or sets The header icons of the ranking and result panels.</summary>
+  /**
+   * The header icons of the ranking and result panels.
+   */
   Image[] modeImgs;
-/// <summary>Gets or sets Horizontal camera offset in pixels used for panning the background in game mode 1.</summary>
+  /**
+   * Horizontal camera offset in pixels used for panning the background in game mode 1.
+   */
   int cameraX;
-/// <summary>Gets or sets Vertical camera offset in pixels used for panning the background in game mode 1.</summary>
+  /**
+   * Vertical camera offset in pixels used for panning the background in game mode 1.
+   */
   int cameraY;
-/// <summary>Gets or sets The index of the currently selected player plane (0-5).</summary>
+  /**
+   * The index of the currently selected player plane (0-5).
+   */
   int selectedPlane;
-/// <summary>Gets or sets X position of the player plane on screen.</summary>
+  /**
+   * X position of the player plane on screen.
+   */
   int planeX;
-/// <summary>Gets or sets Y position of the player plane on screen.</summary>
+  /**
+   * Y position of the player plane on screen.
+   */
   int planeY;
-/// <summary>Gets or sets Base movement speed of the player plane per game tick.</summary>
+  /**
+   * Base movement speed of the player plane per game tick.
+   */
   int planeSpeed;
-/// <summary>Gets or sets Current animation state of the player plane (controls sprite selection and movement direction).</summary>
+  /**
+   * Current animation state of the player plane (controls sprite selection and movement direction).
+   */
   int planeState;
-/// <summary>Gets or sets Set while a bank key is held.</summary>
+  /**
+   * Set while a bank key is held.
+   */
   int inputLatch;
-/// <summary>Gets or sets Horizontal step size in pixels applied per game tick for plane steered movement.</summary>
+  /**
+   * Horizontal step size in pixels applied per game tick for plane steered movement.
+   */
   int moveStep;
-/// <summary>Gets or sets Index into the turn-around animation frames.</summary>
+  /**
+   * Index into the turn-around animation frames.
+   */
   int animIndex;
-/// <summary>Gets or sets Course X position of the start line in game mode 1.</summary>
+  /**
+   * Course X position of the start line in game mode 1.
+   */
   int titleX = 109;
-/// <summary>Gets or sets Course Y position of the start line in game mode 1.</summary>
+  /**
+   * Course Y position of the start line in game mode 1.
+   */
   int titleY = 50;
-/// <summary>Gets or sets Qualification time threshold in seconds; the player must finish under this to advance.</summary>
+  /**
+   * Qualification time threshold in seconds; the player must finish under this to advance.
+   */
   int qualifyTime;
-/// <summary>Gets or sets Vertical distance between successive background tiles in pixels (one track segment height).</summary>
+  /**
+   * Vertical distance between successive background tiles in pixels (one track segment height).
+   */
   int trackLength = 676;
-/// <summary>Gets or sets The length of the bet race course in pixels.</summary>
+  /**
+   * The length of the bet race course in pixels.
+   */
   int courseWidth = 2500;
-/// <summary>Gets or sets Horizontal spacing between repeats of the scenery group in the bet race.</summary>
+  /**
+   * Horizontal spacing between repeats of the scenery group in the bet race.
+   */
   int cloudSpacing = 117;
-/// <summary>Gets or sets Vertical offset of the plane sprite while turbo is held.</summary>
+  /**
+   * Vertical offset of the plane sprite while turbo is held.
+   */
   int planeOffsetY;
-/// <summary>Gets or sets Current exhaust phase: 0=smoke or afterburner build-up, 1=full or fading afterburner.</summary>
+  /**
+   * Current exhaust phase: 0=smoke or afterburner build-up, 1=full or fading afterburner.
+   */
   int smokeState;
-/// <summary>Gets or sets Frame index within the fire animation sequence.</summary>
+  /**
+   * Frame index within the fire animation sequence.
+   */
   int fireIndex;
-/// <summary>Gets or sets Frame index within the smoke animation sequence.</summary>
+  /**
+   * Frame index within the smoke animation sequence.
+   */
   int smokeIndex;
-/// <summary>Gets or sets Random first hundredths digit shown on the race clock.</summary>
+  /**
+   * Random first hundredths digit shown on the race clock.
+   */
   int randDigitA;
-/// <summary>Gets or sets Random second hundredths digit shown on the race clock.</summary>
+  /**
+   * Random second hundredths digit shown on the race clock.
+   */
   int randDigitB;
-/// <summary>Gets or sets Step of the slide animation on the racer choice screen.</summary>
+  /**
+   * Step of the slide animation on the racer choice screen.
+   */
   int chooseStep;
-/// <summary>Gets or sets Running count of checkpoint gates the player has missed during the race.</summary>
+  /**
+   * Running count of checkpoint gates the player has missed during the race.
+   */
   int gatesMissed;
-/// <summary>Gets or sets Gate flash indicator: 1=green (gate passed), -1=red (gate missed), 0=neutral.</summary>
+  /**
+   * Gate flash indicator: 1=green (gate passed), -1=red (gate missed), 0=neutral.
+   */
   int gateFlash;
-/// <summary>Gets or sets Frames the gate light has stayed lit.</summary>
+  /**
+   * Frames the gate light has stayed lit.
+   */
   int gateFlashTimer;
-/// <summary>Gets or sets Set once the betting intro has been dismissed.</summary>
+  /**
+   * Set once the betting intro has been dismissed.
+   */
   int bettingActive;
-/// <summary>Gets or sets Checkpoint X positions.</summary>
+  /**
+   * Checkpoint X positions.
+   */
   int[] pylonX = { 92, 72, 158, 158, 100, 130, 122, 96, 78, 155, 130, 85, 115, 122, 85, 85, 158, 130, 85, 120, 122, 82,
       150, 138, 93 };
-/// <summary>Gets or sets Checkpoint Y positions on the course.</summary>
+  /**
+   * Checkpoint Y positions on the course.
+   */
   int[] pylonY = { 130, 205, 306, 384, 510, 615, 720, 810, 895, 988, 1105, 1200, 1300, 1400, 1500, 1585, 1668, 1780, 1880,
       1955, 2076, 2207, 2335, 2450, 2600 };
-/// <summary>Gets or sets Offset of each gate pole from the checkpoint centre in pixels.</summary>
+  /**
+   * Offset of each gate pole from the checkpoint centre in pixels.
+   */
   int[] pylonGap = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-/// <summary>Gets or sets Per-gate pass state for both legs: 0=not yet evaluated, 1=passed, -1=missed.</summary>
+  /**
+   * Per-gate pass state for both legs: 0=not yet evaluated, 1=passed, -1=missed.
+   */
   int[] pylonPassed = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
   /**
@@ -181,65 +321,125 @@ final class RaceCanvas extends Canvas {
    * Win count for each racer, saved and restored through the history record.
    */
   int[] winsCounts = { 0, 0, 0, 0, 0, 0 };
-/// <summary>Gets or sets Cloud X-positions in game mode 1 (first group).</summary>
+  /**
+   * Cloud X-positions in game mode 1 (first group).
+   */
   int[] cloudAX = { 60, 203, 24, 90, 20, 80, 16, 66, 132, 24, 86, 24, 108, 72, 36, 120 };
-/// <summary>Gets or sets Cloud X-positions in game mode 1 (second group).</summary>
+  /**
+   * Cloud X-positions in game mode 1 (second group).
+   */
   int[] cloudBX = { 60, 203, 24, 90, 20, 80, 16, 66, 132, 24, 86, 24, 108, 72, 36, 120 };
-/// <summary>Gets or sets Cloud Y-positions in game mode 1 (first group).</summary>
+  /**
+   * Cloud Y-positions in game mode 1 (first group).
+   */
   int[] cloudAY = { 120, 151, 288, 492, 695, 727, 900, 950, 1130, 1325, 1548, 1872, 2142, 2178, 2394, 2570 };
-/// <summary>Gets or sets Cloud Y-positions in game mode 1 (second group).</summary>
+  /**
+   * Cloud Y-positions in game mode 1 (second group).
+   */
   int[] cloudBY = { 120, 151, 288, 492, 695, 727, 900, 950, 1130, 1325, 1548, 1872, 2142, 2178, 2394, 2570 };
-/// <summary>Gets or sets Stored starting X positions of each cloud for reset.</summary>
+  /**
+   * Stored starting X positions of each cloud for reset.
+   */
   int[] cloudStartX = { 60, 203, 24, 90, 20, 80, 16, 66, 132, 24, 86, 24, 108, 72, 36, 120 };
-/// <summary>Gets or sets The six pilot display names shown in the betting panel.</summary>
+  /**
+   * The six pilot display names shown in the betting panel.
+   */
   String[] pilotNames;
-/// <summary>Gets or sets The six plane display names shown in the betting panel; updated to show odds strings at runtime.</summary>
+  /**
+   * The six plane display names shown in the betting panel; updated to show odds strings at runtime.
+   */
   String[] planeNames;
-/// <summary>Gets or sets Per-plane specification label rows shown when browsing the fleet.</summary>
+  /**
+   * Per-plane specification label rows shown when browsing the fleet.
+   */
   String[][] specLabels;
-/// <summary>Gets or sets Per-plane specification value rows; first column is the plane name.</summary>
+  /**
+   * Per-plane specification value rows; first column is the plane name.
+   */
   String[][] specValues;
-/// <summary>Gets or sets Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().</summary>
+  /**
+   * Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().
+   */
   String oddsStringA;
-/// <summary>Gets or sets Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().</summary>
+  /**
+   * Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().
+   */
   String oddsStringB;
-/// <summary>Gets or sets Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().</summary>
+  /**
+   * Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().
+   */
   String oddsStringC;
-/// <summary>Gets or sets Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().</summary>
+  /**
+   * Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().
+   */
   String oddsStringD;
-/// <summary>Gets or sets Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().</summary>
+  /**
+   * Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().
+   */
   String oddsStringE;
-/// <summary>Gets or sets Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().</summary>
+  /**
+   * Pre-computed odds display strings for each pilot, kept in sync by updateOddsStrings().
+   */
   String oddsStringF;
-/// <summary>Gets or sets X position of each racer when the finish line was reached, sorted into ranking order.</summary>
+  /**
+   * X position of each racer when the finish line was reached, sorted into ranking order.
+   */
   int[] racerRankX;
-/// <summary>Gets or sets Current X position of each of the six racers on the race track.</summary>
+  /**
+   * Current X position of each of the six racers on the race track.
+   */
   int[] racerX;
-/// <summary>Gets or sets Y anchor position of each racer on the track (the row they start on).</summary>
+  /**
+   * Y anchor position of each racer on the track (the row they start on).
+   */
   int[] racerY;
-/// <summary>Gets or sets Current vertical bob offset for each racer that produces a natural floating effect.</summary>
+  /**
+   * Current vertical bob offset for each racer that produces a natural floating effect.
+   */
   int[] racerBob;
-/// <summary>Gets or sets Per-tick random bob direction for each racer (0=hold, 1=float down, 2=float up).</summary>
+  /**
+   * Per-tick random bob direction for each racer (0=hold, 1=float down, 2=float up).
+   */
   int[] racerMove;
-/// <summary>Gets or sets Numerator of the betting odds for each racer (e.g. 2 means 2-to-1).</summary>
+  /**
+   * Numerator of the betting odds for each racer (e.g. 2 means 2-to-1).
+   */
   int[] oddsNumer;
-/// <summary>Gets or sets Denominator of the betting odds for each racer.</summary>
+  /**
+   * Denominator of the betting odds for each racer.
+   */
   int[] oddsDenom;
-/// <summary>Gets or sets Amount of virtual money the player has staked on each racer.</summary>
+  /**
+   * Amount of virtual money the player has staked on each racer.
+   */
   int[] stakes;
-/// <summary>Gets or sets Potential return payout for each racer if the player wins, calculated from stake and odds.</summary>
+  /**
+   * Potential return payout for each racer if the player wins, calculated from stake and odds.
+   */
   int[] payouts;
-/// <summary>Gets or sets X position of each racer's progress marker on the bottom panel.</summary>
+  /**
+   * X position of each racer's progress marker on the bottom panel.
+   */
   int[] barX;
-/// <summary>Gets or sets Current speed tier for each racer, updated every 20 frames.</summary>
+  /**
+   * Current speed tier for each racer, updated every 20 frames.
+   */
   int[] speedTier;
-/// <summary>Gets or sets Previous speed tier for each racer; used to compute how much tier changed.</summary>
+  /**
+   * Previous speed tier for each racer; used to compute how much tier changed.
+   */
   int[] prevTier;
-/// <summary>Gets or sets Per-turn random roll used to determine whether a racer uses an odds-based or random speed mode.</summary>
+  /**
+   * Per-turn random roll used to determine whether a racer uses an odds-based or random speed mode.
+   */
   int[] tierRoll;
-/// <summary>Gets or sets Randomly chosen sub-mode (0 or 1) derived from tierRoll, used to determine which speed tier to apply.</summary>
+  /**
+   * Randomly chosen sub-mode (0 or 1) derived from tierRoll, used to determine which speed tier to apply.
+   */
   int[] tierChoice;
-/// <summary>Gets or sets Speed tier change since the last update for each racer.</summary>
+  /**
+   * Speed tier change since the last update for each racer.
+   */
   int[] tierDelta;
   /**
    * Twelve entries, indexed alongside spriteFrameIdx. resetRace clears them.
@@ -249,59 +449,113 @@ final class RaceCanvas extends Canvas {
    * resetRace parks every entry one screen height above the view.
    */
   int[] trailY;
-/// <summary>Gets or sets Current smoke frame index for each trail segment (wraps at 5).</summary>
+  /**
+   * Current smoke frame index for each trail segment (wraps at 5).
+   */
   int[] spriteFrameIdx;
-/// <summary>Gets or sets Display order of the six racers on the ranking screen (index 0 = first place).</summary>
+  /**
+   * Display order of the six racers on the ranking screen (index 0 = first place).
+   */
   int[] rankOrder;
-/// <summary>Gets or sets Extra X-scroll of the ground layers during the bet race countdown.</summary>
+  /**
+   * Extra X-scroll of the ground layers during the bet race countdown.
+   */
   int bgOffsetA;
-/// <summary>Gets or sets The X-scroll offset for the ground layers in mode 2.</summary>
+  /**
+   * The X-scroll offset for the ground layers in mode 2.
+   */
   int bgScroll;
-/// <summary>Gets or sets The X-scroll offset for the sky and cloud layers in mode 2.</summary>
+  /**
+   * The X-scroll offset for the sky and cloud layers in mode 2.
+   */
   int skyScroll;
-/// <summary>Gets or sets Independent random draw 1 used during odd generation.</summary>
+  /**
+   * Independent random draw 1 used during odd generation.
+   */
   int oddsRollA;
-/// <summary>Gets or sets Independent random draw 2, used during odd generation.</summary>
+  /**
+   * Independent random draw 2, used during odd generation.
+   */
   int oddsRollB;
-/// <summary>Gets or sets Independent random draw 3, used during odd generation.</summary>
+  /**
+   * Independent random draw 3, used during odd generation.
+   */
   int oddsRollC;
-/// <summary>Gets or sets Independent random draw 4, used during odd generation.</summary>
+  /**
+   * Independent random draw 4, used during odd generation.
+   */
   int oddsRollD;
-/// <summary>Gets or sets Independent random draw 5, used during odd generation.</summary>
+  /**
+   * Independent random draw 5, used during odd generation.
+   */
   int oddsRollE;
-/// <summary>Gets or sets Independent random draw 6, used during odd generation.</summary>
+  /**
+   * Independent random draw 6, used during odd generation.
+   */
   int oddsRollF;
-/// <summary>Gets or sets Independent random draw 7, used during odd generation.</summary>
+  /**
+   * Independent random draw 7, used during odd generation.
+   */
   int oddsRollG;
-/// <summary>Gets or sets Hint toast state: 1=sliding in, 0=sliding out.</summary>
+  /**
+   * Hint toast state: 1=sliding in, 0=sliding out.
+   */
   int toastState;
-/// <summary>Gets or sets Vertical Y position of the hint toast bar.</summary>
+  /**
+   * Vertical Y position of the hint toast bar.
+   */
   int toastY;
-/// <summary>Gets or sets Frame counter for the toast display duration (counts 0..16 while fully shown).</summary>
+  /**
+   * Frame counter for the toast display duration (counts 0..16 while fully shown).
+   */
   int toastTimer;
-/// <summary>Gets or sets Racer movement mode; 1 moves the racers.</summary>
+  /**
+   * Racer movement mode; 1 moves the racers.
+   */
   int raceScene;
-/// <summary>Gets or sets X position of the leading racer.</summary>
+  /**
+   * X position of the leading racer.
+   */
   int maxRacerX;
-/// <summary>Gets or sets Vertical pixel offset added to the photo finish scene.</summary>
+  /**
+   * Vertical pixel offset added to the photo finish scene.
+   */
   int horizonY;
-/// <summary>Gets or sets Scroll offset for the pilot bio text in the info dialog.</summary>
+  /**
+   * Scroll offset for the pilot bio text in the info dialog.
+   */
   int bioScroll;
-/// <summary>Gets or sets Bounce offset (0-3) of the course markers in the bet race.</summary>
+  /**
+   * Bounce offset (0-3) of the course markers in the bet race.
+   */
   int arrowOffset;
-/// <summary>Gets or sets Marker bounce direction: 0=increasing, 1=decreasing.</summary>
+  /**
+   * Marker bounce direction: 0=increasing, 1=decreasing.
+   */
   int arrowDir;
-/// <summary>Gets or sets Per-pilot scroll offset of the selected pilot name in the betting panel.</summary>
+  /**
+   * Per-pilot scroll offset of the selected pilot name in the betting panel.
+   */
   int[] nameShake;
-/// <summary>Gets or sets Index of the currently highlighted row in the betting panel (0-5).</summary>
+  /**
+   * Index of the currently highlighted row in the betting panel (0-5).
+   */
   int selectedRacer;
-/// <summary>Gets or sets Sum of all stakes placed.</summary>
+  /**
+   * Sum of all stakes placed.
+   */
   int totalStake;
-/// <summary>Gets or sets Largest single-pilot payout across all six wagers (best-case result).</summary>
+  /**
+   * Largest single-pilot payout across all six wagers (best-case result).
+   */
   int maxReturn;
-/// <summary>Gets or sets Finish sequence step of the bet race.</summary>
+  /**
+   * Finish sequence step of the bet race.
+   */
   int raceStep;
-/// <summary>Gets or sets Dialog visibility flags: >0 shows the respective dialog.</summary>
+  /**
+   * Dialog visibility flags: >0 shows the respective dialog.
+   */
   int showMinBetDialog;
   /**
    * Same visibility rule as showMinBetDialog: a value above 0 shows the dialog.
@@ -309,23 +563,41 @@ final class RaceCanvas extends Canvas {
   int showAffirmDialog;
   int showInfoDialog;
   int showToast;
-/// <summary>Gets or sets Total number of races completed this session.</summary>
+  /**
+   * Total number of races completed this session.
+   */
   int totalRaces;
-/// <summary>Gets or sets First line of the hint message shown in the toast tip bar.</summary>
+  /**
+   * First line of the hint message shown in the toast tip bar.
+   */
   String hintLine1;
-/// <summary>Gets or sets Second line of the hint message shown in the toast tip bar.</summary>
+  /**
+   * Second line of the hint message shown in the toast tip bar.
+   */
   String hintLine2;
-/// <summary>Gets or sets The serialised pilot history record saved between game sessions.</summary>
+  /**
+   * The serialised pilot history record saved between game sessions.
+   */
   String saveData;
-/// <summary>Gets or sets Random number generator used for odds, animations, and racer motion.</summary>
+  /**
+   * Random number generator used for odds, animations, and racer motion.
+   */
   Random rng;
-/// <summary>Gets or sets Result of the last collision test.</summary>
+  /**
+   * Result of the last collision test.
+   */
   boolean collided;
-/// <summary>Gets or sets True when the user is in the betting-input sub-state of the stake screen.</summary>
+  /**
+   * True when the user is in the betting-input sub-state of the stake screen.
+   */
   boolean betPhase;
-/// <summary>Gets or sets Set while the toast slides back out.</summary>
+  /**
+   * Set while the toast slides back out.
+   */
   boolean toastDone;
-/// <summary>Gets or sets Temporary storage for swapping racers during sort.</summary>
+  /**
+   * Temporary storage for swapping racers during sort.
+   */
   int swapTemp;
   /**
    * Number of swaps in the last sortRankOrder pass; 0 ends the sort.
@@ -388,7 +660,7 @@ final class RaceCanvas extends Canvas {
     screenHeight = parent.height;
   }
 
-  /// <summary>Load images</summary>
+  /** Load images */
   public final void loadImages() {
     app.menuCanvas.releaseImages();
     try {
