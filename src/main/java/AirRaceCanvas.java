@@ -716,13 +716,13 @@ case 2://plane facing up
         			pgg.fillRect(10,40,screenWidth-20,100);
         			pgg.setColor(0,0,0);
 			     	pgg.fillRect(12,42,screenWidth-24,96);
-			     game.menuCanvas.str_anagram=new String[] {"Navigate through the",
+			     game.menuCanvas.textLines=new String[] {"Navigate through the",
 	                                		      "pylons and complete",
 			       				      "the course in the",
 						              "minumum time.",
 	                                		      "Press 5 for an extra",
 	                                   		      "burst of turbo speed."
-	                                 		      }; game.menuCanvas.drawPagedList(pgg,game.menuCanvas.str_anagram,screenWidth/2,50,6,14,1);
+	                                 		      }; game.menuCanvas.drawPagedList(pgg,game.menuCanvas.textLines,screenWidth/2,50,6,14,1);
 				break;
 
 			case 0: //round title and qualifying time
@@ -1633,7 +1633,7 @@ if(racePhase!=2){
 		pgg.fillRect(10,74,screenWidth-20,147);
 		pgg.setColor(0,0,0);
 		pgg.fillRect(12,76,screenWidth-24,143);
-		game.menuCanvas.str_anagram=new String[] {"Race for glory and",
+		game.menuCanvas.textLines=new String[] {"Race for glory and",
 	                                 "reward at the Air",
 	                                 "Racing championships.",
 	       				 "Study the pilots,",
@@ -1644,7 +1644,7 @@ if(racePhase!=2){
 					 "than any other punter.",
 					"Watch out, here come",
 					"the planes"
-	                                 }; game.menuCanvas.drawPagedList(pgg,game.menuCanvas.str_anagram,screenWidth/2,84,11,12,1);
+	                                 }; game.menuCanvas.drawPagedList(pgg,game.menuCanvas.textLines,screenWidth/2,84,11,12,1);
 	 }
         break;
 

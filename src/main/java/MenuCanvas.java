@@ -291,13 +291,13 @@ public final class MenuCanvas extends Canvas
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, midlet.width, midlet.height);
             g.drawImage(menuBg, midlet.width / 2, midlet.height / 2, 3);
-            str_anagram = (new String[]
+            textLines = (new String[]
                            {
                                "Submit your", "score to compete", "with gamers all", "round the globe.", "(This feature", "will depend on", "carrier networks", "and handset", 
                                "compatibility.)"
                            });
             // 9 lines at 9 per page fit on one page, 12 pixels apart.
-            drawPagedList(g, str_anagram, midlet.width / 2, 80, 9, 12, 1);
+            drawPagedList(g, textLines, midlet.width / 2, 80, 9, 12, 1);
             midlet.fontRenderer.setStyle(1);
             midlet.fontRenderer.drawString(g, "Yes(*)", 2, midlet.height - 4, 36);
             midlet.fontRenderer.drawString(g, "No(#)", midlet.width - 2, midlet.height - 4, 40);
@@ -307,12 +307,12 @@ public final class MenuCanvas extends Canvas
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, midlet.width, midlet.height);
             g.drawImage(menuBg, midlet.width / 2, midlet.height / 2, 3);
-            str_anagram = (new String[]
+            textLines = (new String[]
                            {
                                "Submit your", "score to compete", "with gamers all", "round the globe.", "(This feature", "will depend on", "carrier networks", "and handset", 
                                "compatibility.)"
                            });
-            drawPagedList(g, str_anagram, midlet.width / 2, 80, 9, 12, 1);
+            drawPagedList(g, textLines, midlet.width / 2, 80, 9, 12, 1);
             midlet.fontRenderer.setStyle(1);
             midlet.fontRenderer.drawString(g, "Yes(*)", 2, midlet.height - 4, 36);
             midlet.fontRenderer.drawString(g, "No(#)", midlet.width - 2, midlet.height - 4, 40);
@@ -478,11 +478,11 @@ public final class MenuCanvas extends Canvas
             g.drawImage(menuBg, 0, 0, 20);
             midlet.textRenderer.setFont(AirRacing.titleFont);
             midlet.textRenderer.drawString("Global Scorecard", midlet.width / 2, 50, 17);
-            str_anagram = (new String[]
+            textLines = (new String[]
                            {
                                "Retrieval of", "Global Scorecard", "will depend on", "carrier networks", "and handset", "compatibility"
                            });
-            drawPagedList(g, str_anagram, midlet.width / 2, 85, 6, 12, 1);
+            drawPagedList(g, textLines, midlet.width / 2, 85, 6, 12, 1);
             midlet.fontRenderer.setStyle(1);
             midlet.fontRenderer.drawString(g, "Continue(*)", 2, midlet.height - 4, 36);
             midlet.fontRenderer.drawString(g, "Back(#)", midlet.width - 2, midlet.height - 4, 40);
@@ -500,12 +500,12 @@ public final class MenuCanvas extends Canvas
             g.drawImage(menuBg, 0, 0, 20);
             midlet.textRenderer.setFont(AirRacing.titleFont);
             midlet.textRenderer.drawString("About Examplesoft", midlet.width / 2, 60, 17);
-            str_anagram = (new String[]
+            textLines = (new String[]
                            {
                                "Did you know that Fugu", "is a fatal delicacy?", "Now experience the", "same heart pounding", "but yet deliciously", "prepared menu of games", "@ www.examplesoft.example.", "What are you waiting", 
                                "for? Get Hooked!"
                            });
-            drawPagedList(g, str_anagram, midlet.width / 2, 85, 9, 10, 1);
+            drawPagedList(g, textLines, midlet.width / 2, 85, 9, 10, 1);
             break;
 
         case 26:
@@ -563,12 +563,12 @@ public final class MenuCanvas extends Canvas
             g.drawImage(menuBg, 0, 0, 20);
             midlet.textRenderer.setFont(AirRacing.titleFont);
             midlet.textRenderer.drawString(modeItems[0], midlet.width / 2, 55, 17);
-            str_anagram = (new String[]
+            textLines = (new String[]
                            {
                                "Use the mobile keypad", "(4&6) to control your", "plane. Press 5 for an", "burst of turbo speed.", "Navigate through the", "pylons and complete the", "course in the minumum", "time. For each pylon", 
                                "missed, you get a time", "penalty of 4 seconds."
                            });
-            drawPagedList(g, str_anagram, midlet.width / 2, 75, 12, 10, 1);
+            drawPagedList(g, textLines, midlet.width / 2, 75, 12, 10, 1);
             break;
 
         case 211:
@@ -583,12 +583,12 @@ public final class MenuCanvas extends Canvas
             g.drawImage(menuBg, 0, 0, 20);
             midlet.textRenderer.setFont(AirRacing.titleFont);
             midlet.textRenderer.drawString(modeItems[1], midlet.width / 2, 55, 17);
-            str_anagram = (new String[]
+            textLines = (new String[]
                            {
                                "You start with $500", "cash and can place", "bets in $10 increments.", "Select and press \'0\'", "to study the pilots and", "their past performance.", "The odds of winning", "change with each race", 
                                "and as with Air Racing,", "winning is always a", "mixture of skill and luck"
                            });
-            drawPagedList(g, str_anagram, midlet.width / 2, 75, 11, 10, 1);
+            drawPagedList(g, textLines, midlet.width / 2, 75, 11, 10, 1);
             break;
 
         case 230:
@@ -1591,7 +1591,7 @@ public final class MenuCanvas extends Canvas
     String mainMenuItems[];
     String pauseMenuItems[];
     String modeItems[];
-    String str_anagram[];
+    String textLines[];
     int mainSelection;
     int pauseSelection;
     int screenMode;

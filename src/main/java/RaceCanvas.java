@@ -1101,8 +1101,8 @@ final class RaceCanvas extends Canvas {
                   g.fillRect(10, 40, screenWidth - 0x14, 100);
                   g.setColor(0);
                   g.fillRect(0xc, 0x2a, (screenWidth - 0xc) - 0xc, 96);
-                  app.menuCanvas.str_anagram = new String[] { "Navigate through the", "pylons and complete", "the course in the", "minumum time.", "Press 5 for an extra", "burst of turbo speed." };
-                  app.menuCanvas.drawPagedList(g, app.menuCanvas.str_anagram, screenWidth / 2, 50, 6, 12, 1);
+                  app.menuCanvas.textLines = new String[] { "Navigate through the", "pylons and complete", "the course in the", "minumum time.", "Press 5 for an extra", "burst of turbo speed." };
+                  app.menuCanvas.drawPagedList(g, app.menuCanvas.textLines, screenWidth / 2, 50, 6, 12, 1);
                   break;
                 case 0: // race start info
                   g.setColor(255, 255, 255);
@@ -2046,8 +2046,8 @@ final class RaceCanvas extends Canvas {
           g.fillRect(10, 30, screenWidth - 20, 145);
           g.setColor(0, 0, 0);
           g.fillRect(12, 32, screenWidth - 24, 141);
-          app.menuCanvas.str_anagram = new String[] { "Race for glory and", "reward at the Air", "Racing championships.", "Study the pilots,", "their history and the", "odds to bet on the", "winners and collect", "more virtual cash", "than any other punter.", "Watch out, here come", "the planes" };
-          app.menuCanvas.drawPagedList(g, app.menuCanvas.str_anagram, screenWidth / 2, 40, 11, 12, 1);
+          app.menuCanvas.textLines = new String[] { "Race for glory and", "reward at the Air", "Racing championships.", "Study the pilots,", "their history and the", "odds to bet on the", "winners and collect", "more virtual cash", "than any other punter.", "Watch out, here come", "the planes" };
+          app.menuCanvas.drawPagedList(g, app.menuCanvas.textLines, screenWidth / 2, 40, 11, 12, 1);
           break;
         case 2011: // level end
           if (app.soundState == 0) {

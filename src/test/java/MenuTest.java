@@ -41,7 +41,7 @@ public class MenuTest
         game.action(Canvas.DOWN);
         game.action(Canvas.FIRE);
         assertEquals(211, AirRacing.state);
-        assertEquals("mixture of skill and luck", game.midlet.menuCanvas.str_anagram[10]);
+        assertEquals("mixture of skill and luck", game.midlet.menuCanvas.textLines[10]);
         game.action(Canvas.FIRE);
         assertEquals(2, AirRacing.state);
         game.action(Canvas.FIRE);
