@@ -1,6 +1,5 @@
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -17,7 +16,6 @@ public final class MenuCanvas extends Canvas
     /** Constructs a new canvas and loads loading.png & intro.png */
     public MenuCanvas(AirRacing airracing)
     {
-        int arrInt1[] = { 1, 1, 1, 1, 1, 1};
         // The score tables hold six slots: slots 0 to 4 are the five entries shown on the Top
         // Score screen, and slot 5 takes the score just finished before it is saved.
         topNames = new String[]
@@ -36,10 +34,6 @@ public final class MenuCanvas extends Canvas
         {
             0, 0, 0, 0, 0, 0
         };
-        String arrString1[] = { "A", "B", "C", "D", "E", "F"};
-        int arrInt2[] = { 0, 0, 0, 0, 0, 0};
-        String arrString2[] = { "A", "B", "C", "D", "E", "F"};
-        int arrInt4[] = { 0, 0, 0, 0, 0, 0};
         // Item order is tied to states: choosing any item other than 0 and 2 moves to state index
         // + 20, so Instructions is 21, Top Score 23, Global Scorecard 24, the about screen 25 and
         // Exit 26. Item 0 is relabelled "Continue" or "Play Again" and item 2 "Sound Off", and the
@@ -65,13 +59,6 @@ public final class MenuCanvas extends Canvas
                         "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w",
                         "x", "y", "z"
                     });
-        char ac[] =
-        {
-            'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 
-            'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', 
-            '2', '3', '4', '5', '6', '7', '8', '9'
-        };
-        new Random();
         midlet = airracing;
         // One row per letter, 26 in all, each ending with "other" so no row is empty. Letters with
         // no listed country hold only "other". Rows differ in length, which is why countryIndex
@@ -266,7 +253,6 @@ public final class MenuCanvas extends Canvas
             g.drawImage(menuBg, 0, 0, 20);
             for(int item = 0; item < mainMenuItems.length; item++)
             {
-                FontRenderer fontrenderer = midlet.fontRenderer;
                 int style;
                 if(item != mainSelection)
                 {
@@ -275,7 +261,7 @@ public final class MenuCanvas extends Canvas
                 {
                     style = 2;
                 }
-                fontrenderer.setStyle(style);
+                midlet.fontRenderer.setStyle(style);
                 // Rows are 18 pixels apart from y = 65; anchor 17 is TOP | HCENTER.
                 midlet.fontRenderer.drawString(g, mainMenuItems[item], midlet.width / 2, 65 + item * 18, 17);
             }
@@ -391,7 +377,6 @@ public final class MenuCanvas extends Canvas
                 g.drawImage(menuBg, 0, 0, 20);
                 for(int item = 0; item < modeItems.length; item++)
                 {
-                    FontRenderer renderer = midlet.fontRenderer;
                     int style;
                     if(item != modeSelection)
                     {
@@ -400,7 +385,7 @@ public final class MenuCanvas extends Canvas
                     {
                         style = 2;
                     }
-                    renderer.setStyle(style);
+                    midlet.fontRenderer.setStyle(style);
                     g.setColor(60, 60, 60);
                     // Mode rows are 50 pixels apart from y = 100, each over a dark grey bar. The
                     // mode image sits to the right with anchor 6 (VCENTER | LEFT).
@@ -430,7 +415,6 @@ public final class MenuCanvas extends Canvas
             midlet.textRenderer.drawString(" Instructions", midlet.width / 2, 60, 17);
             for(int item = 0; item < modeItems.length; item++)
             {
-                FontRenderer renderer = midlet.fontRenderer;
                 int style;
                 if(item != modeSelection)
                 {
@@ -439,7 +423,7 @@ public final class MenuCanvas extends Canvas
                 {
                     style = 2;
                 }
-                renderer.setStyle(style);
+                midlet.fontRenderer.setStyle(style);
                 midlet.fontRenderer.drawString(g, modeItems[item], midlet.width / 2, 110 + item * 20, 17);
             }
 
@@ -451,7 +435,6 @@ public final class MenuCanvas extends Canvas
             midlet.textRenderer.drawString("Top Score", midlet.width / 2, 60, 17);
             for(int item = 0; item < modeItems.length; item++)
             {
-                FontRenderer renderer = midlet.fontRenderer;
                 int style;
                 if(item != modeSelection)
                 {
@@ -460,7 +443,7 @@ public final class MenuCanvas extends Canvas
                 {
                     style = 2;
                 }
-                renderer.setStyle(style);
+                midlet.fontRenderer.setStyle(style);
                 midlet.fontRenderer.drawString(g, modeItems[item], midlet.width / 2, 110 + item * 20, 17);
             }
 
@@ -536,7 +519,6 @@ public final class MenuCanvas extends Canvas
             g.drawImage(menuBg, 0, 0, 20);
             for(int item = 0; item < pauseMenuItems.length; item++)
             {
-                FontRenderer renderer = midlet.fontRenderer;
                 int style;
                 if(item != pauseSelection)
                 {
@@ -545,7 +527,7 @@ public final class MenuCanvas extends Canvas
                 {
                     style = 2;
                 }
-                renderer.setStyle(style);
+                midlet.fontRenderer.setStyle(style);
                 midlet.fontRenderer.drawString(g, pauseMenuItems[item], midlet.width / 2, 80 + item * 20, 17);
             }
 
@@ -639,7 +621,6 @@ public final class MenuCanvas extends Canvas
             midlet.textRenderer.drawString("Global Scorecard", midlet.width / 2, 60, 17);
             for(int item = 0; item < modeItems.length; item++)
             {
-                FontRenderer renderer = midlet.fontRenderer;
                 int style;
                 if(item != modeSelection)
                 {
@@ -648,7 +629,7 @@ public final class MenuCanvas extends Canvas
                 {
                     style = 2;
                 }
-                renderer.setStyle(style);
+                midlet.fontRenderer.setStyle(style);
                 midlet.fontRenderer.drawString(g, modeItems[item], midlet.width / 2, 110 + item * 20, 17);
             }
 
@@ -1435,12 +1416,12 @@ public final class MenuCanvas extends Canvas
         try
         {
             // A null or empty name or email is sent as an empty value.
-            namee = midlet.nameForm.userDetails[0] == null || midlet.nameForm.userDetails[0].equals("") ? "" : midlet.nameForm.userDetails[0];
+            name = midlet.nameForm.userDetails[0] == null || midlet.nameForm.userDetails[0].equals("") ? "" : midlet.nameForm.userDetails[0];
             email = midlet.nameForm.userDetails[1] == null || midlet.nameForm.userDetails[1].equals("") ? "" : midlet.nameForm.userDetails[1];
             content = "";
             // The game parameter ends in 1 for race mode and 2 for wager mode.
-            str = (new StringBuffer()).append("http://www.examplesoft.example/backend/globalhighscore1.asp?game=AirRacing").append(modeSelection + 1).append("&name=").append(urlEncode(namee)).append("&email=").append(urlEncode(email)).toString();
-            connection = (HttpConnection)Connector.open(str);
+            url = (new StringBuffer()).append("http://www.examplesoft.example/backend/globalhighscore1.asp?game=AirRacing").append(modeSelection + 1).append("&name=").append(urlEncode(name)).append("&email=").append(urlEncode(email)).toString();
+            connection = (HttpConnection)Connector.open(url);
             InputStream inputstream = connection.openInputStream();
             // getLength returns -1 when the server sends no length; then the body is read to the
             // end of the stream.
@@ -1608,10 +1589,10 @@ public final class MenuCanvas extends Canvas
     int trialOption;
     int scorecardCount;
     String allScorecardStrings[];
-    String namee;
+    String name;
     String email;
     private String content;
-    private String str;
+    private String url;
     HttpConnection connection;
     /**
      * First scorecard entry shown; the keys keep it between 0 and scorecardCount - 5.
