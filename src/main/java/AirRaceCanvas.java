@@ -1809,7 +1809,7 @@ if(racePhase!=2){
    public final void keyPressed(int keyCode) {
        switch (keyCode) {
 	case -7:
-        case 35: //#
+        case KEY_POUND:
               switch(screenState){
 		// '#' toggles pause in game; the paused branch stops the music.
 		case 0: paused=(!paused); repaint(); return;
@@ -1838,7 +1838,7 @@ if(racePhase!=2){
 	     }
 	   break;
         case -6:
-        case 42: //*
+        case KEY_STAR:
         if(paused==false) switch(screenState){
 	 case 0: //in game
 		if(game.soundState==0){
@@ -1861,7 +1861,7 @@ if(racePhase!=2){
 	}
 	break;
 	case -5:  //5
-	case 53:
+	case KEY_NUM5:
 	 	  if(paused==false){
 		 		switch(screenState){
 		case 0:
@@ -1966,7 +1966,7 @@ if(racePhase!=2){
 	  }
 	break;
 	case -4: //6
-	case 54:
+	case KEY_NUM6:
 	  if(paused==false){
 		     switch(screenState){
 		      case  0:
@@ -1991,7 +1991,7 @@ if(racePhase!=2){
 	  }
 	break;
 	case -3: //4
-	case 52:
+	case KEY_NUM4:
 	  if(paused==false){
 		  switch(screenState){
 		    case 0:
@@ -2023,7 +2023,7 @@ if(racePhase!=2){
 	break;
 
 	case -2:  //8
-        case 56:
+        case KEY_NUM8:
 		if(paused==false && screenState==222){
 			if(betPlaced==1&&minBetDialog==0&&affirmDialog==0&&tutorialDialog==0){
          		for(int f2 = 0; f2 < nameScroll.length; f2++){
@@ -2042,7 +2042,7 @@ if(racePhase!=2){
 		}
 	break;
 	case -1: //2
-	case 50:
+	case KEY_NUM2:
 		if(paused==false && screenState==222){
 			if(betPlaced==1&&minBetDialog==0&&affirmDialog==0&&tutorialDialog==0){
 		  for(int f2 = 0; f2 < nameScroll.length; f2++){
@@ -2060,7 +2060,7 @@ if(racePhase!=2){
 			}
 		}
 	break;
-	case 48: //0 toggles the pilot history
+	case KEY_NUM0: // toggles the pilot history
 		if(screenState==222 && betPlaced==1){
 			textScroll=0;
 			for(int f2 = 0; f2 < nameScroll.length; f2++){
@@ -2077,7 +2077,7 @@ if(racePhase!=2){
     public final void keyReleased(int keyCode) {
 	 switch(keyCode){
 	 case -5:
-         case 53:  //5
+         case KEY_NUM5:
 		  if(!paused){
 		   	switch(screenState){
 		        case 0:
@@ -2103,7 +2103,7 @@ if(racePhase!=2){
 		  }
             break;
 	 case -4: //6
-         case 54:
+         case KEY_NUM6:
 	  if(!paused)
         	 switch(screenState){
 		    case 0:
@@ -2131,7 +2131,7 @@ if(racePhase!=2){
 		 }
                 break;
 	 case -3: //4
-         case 52:
+         case KEY_NUM4:
 	    if(!paused)
 		   switch(screenState){
 	       	   case 0:

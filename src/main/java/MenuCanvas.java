@@ -858,8 +858,8 @@ public final class MenuCanvas extends Canvas
         {
         // FIRE confirms the current selection, except on screens that wait for a soft key answer.
         // Of those, only Game Over reacts, by moving on to the submit prompt.
-        case 8:
-        case 53:
+        case FIRE:
+        case KEY_NUM5:
             if(!inputLocked)
             {
                 if(AirRacing.state == 10 || AirRacing.state == 7 || AirRacing.state == 13 || AirRacing.state == 11 || AirRacing.state == 9)
@@ -879,8 +879,8 @@ public final class MenuCanvas extends Canvas
         // UP moves the selection back and wraps from the first item to the last, e.g. from 0 to 6
         // on the seven-item main menu. On text pages it turns back a page, and drawPagedList
         // clamps the page number.
-        case 1:
-        case 50:
+        case UP:
+        case KEY_NUM2:
             if(!inputLocked)
             {
                 if(AirRacing.state == 2)
@@ -921,8 +921,8 @@ public final class MenuCanvas extends Canvas
             break;
 
         // DOWN moves forward and wraps from the last item to 0.
-        case 6:
-        case 56:
+        case DOWN:
+        case KEY_NUM8:
             if(!inputLocked)
             {
                 if(AirRacing.state == 2)
@@ -963,8 +963,8 @@ public final class MenuCanvas extends Canvas
 
         // LEFT and RIGHT only act on the country screen. They change the letter, wrapping between
         // 0 and 25, and reset the country to the first entry of the new row.
-        case 2:
-        case 52:
+        case LEFT:
+        case KEY_NUM4:
             if(!inputLocked && AirRacing.state == 99999)
             {
                 letterIndex = letterIndex <= 0 ? letterIndex + 25 : letterIndex - 1;
@@ -972,8 +972,8 @@ public final class MenuCanvas extends Canvas
             }
             break;
 
-        case 5:
-        case 54:
+        case RIGHT:
+        case KEY_NUM6:
             if(!inputLocked && AirRacing.state == 99999)
             {
                 letterIndex = letterIndex >= 25 ? 0 : letterIndex + 1;
@@ -983,7 +983,7 @@ public final class MenuCanvas extends Canvas
 
         default:
             // left soft key or '*'
-            if(keyCode == -21 || keyCode == 42 || keyCode == 21)
+            if(keyCode == -21 || keyCode == KEY_STAR || keyCode == 21)
             {
                 if(AirRacing.state == 11)
                 {
@@ -1001,7 +1001,7 @@ public final class MenuCanvas extends Canvas
                 }
             }
             // right soft key or '#'
-            if(keyCode != -22 && keyCode != 35 && keyCode != 22)
+            if(keyCode != -22 && keyCode != KEY_POUND && keyCode != 22)
             {
                 break;
             }

@@ -2441,7 +2441,7 @@ final class RaceCanvas extends Canvas {
         break;
       default:
         // These select codes are ignored while paused.
-        if ((key == -21 || key == 42 || key == 21) && !paused) {
+        if ((key == -21 || key == KEY_STAR || key == 21) && !paused) {
           switch(screenState) {
             case 0:
               if (app.soundState == 0) {
@@ -2506,7 +2506,7 @@ final class RaceCanvas extends Canvas {
         }
         switch(key) {
           // 48 is the '0' key code. It toggles the pilot info dialog and restarts the bio scroll.
-          case 48:
+          case KEY_NUM0:
             switch(screenState) {
               case 222:
                 if (bettingActive == 1) {
