@@ -111,14 +111,14 @@ final class AirRaceCanvas extends Canvas{
     String aircraftNames[];	//odds shown in the betting table
     String specLabels[][];
     String specValues[][];
-    String statStringA,statStringB,statStringC,statStringD,statStringE,statStringF;
+    String oddsStringA,oddsStringB,oddsStringC,oddsStringD,oddsStringE,oddsStringF;
     int racerScreenX[];
     int racerWorldX[];
     int racerY[];
     int racerBob[];
     int racerMoveDir[];
-    int statLevel[];
-    int statMax[];
+    int oddsNumer[];
+    int oddsDenom[];
     int racerStake[];
     int racerReturn[];
     int racerPosition[];
@@ -136,11 +136,11 @@ final class AirRaceCanvas extends Canvas{
     int trackOffsetB;
     int rollIndexA;
     int rollIndexB;
-    int randomStatA;
-    int randomStatB;
-    int randomStatC;
-    int randomStatD;
-    int randomStatE;
+    int oddsRollA;
+    int oddsRollB;
+    int oddsRollC;
+    int oddsRollD;
+    int oddsRollE;
     int bannerState;
     int bannerY;
     int bannerTimer;
@@ -215,8 +215,8 @@ final class AirRaceCanvas extends Canvas{
 	racerY=new int[] {20,50,80,110,140,170};
 	racerBob=new int[] {0,0,0,0,0,0};
 	racerMoveDir=new int[] {0,0,0,0,0,0};
-	statLevel=new int[] {0,0,0,0,0,0};
-	statMax=new int[] {0,0,0,0,0,0};
+	oddsNumer=new int[] {0,0,0,0,0,0};
+	oddsDenom=new int[] {0,0,0,0,0,0};
 	racerStake=new int[] {0,0,0,0,0,0};
 	racerReturn=new int[] {0,0,0,0,0,0};
      	racerPosition=new int[] {0,0,0,0,0,0};
@@ -995,7 +995,7 @@ switch(racePhase){
 				break;
 
 	case 0:   //countdown
-        		for(int f1 = 0; f1 < statLevel.length; f1++)
+        		for(int f1 = 0; f1 < oddsNumer.length; f1++)
                     			pgg.drawImage(racerImages[f1], racerWorldX[f1], racerY[f1]+racerBob[f1], Graphics.VCENTER|Graphics.LEFT);
 
 				for(int z=0; z<racerMoveDir.length; z++){
@@ -1064,7 +1064,7 @@ switch(racePhase){
                         	elapsedSeconds+=1;
               		    	}
 
- 			for(int z=0; z<statLevel.length; z++){
+ 			for(int z=0; z<oddsNumer.length; z++){
                 		if(racerStake[z]>0){
                     			pgg.drawImage(arrowImage, racerWorldX[z]+racerImages[0].getWidth()+5, racerY[z]+racerBob[z], Graphics.VCENTER|Graphics.LEFT);
 				}
@@ -1368,13 +1368,13 @@ if(racePhase!=2){
 		    catch(Exception e){
 			System.out.println("Error in image loading".concat(String.valueOf(String.valueOf(e))));
 		    }
-		// Clears per-racer state before resetRaceData rolls new odds. The odds must be rolled
-		// before any race, because the speed rolls divide by statLevel.
+		// Clears per-racer state before generateOdds rolls new odds. The odds must be rolled
+		// before any race, because the speed rolls divide by oddsNumer.
 		for(int k=0; k<racerStake.length; k++){
 			racerStake[k]=0;
 			racerReturn[k]=0;
-			statLevel[k]=0;
-			statMax[k]=0;
+			oddsNumer[k]=0;
+			oddsDenom[k]=0;
 		 	racerWorldX[k]=0;
 	 		racerMoveDir[k]=0;
 			racerBob[k]=0;
@@ -1393,7 +1393,7 @@ if(racePhase!=2){
 			bannerTimer=0;
 			bannerDone=false;
 			resetRace();
-			resetRaceData();
+			generateOdds();
 
 			// A balance above 10 carries over. Otherwise the player restarts with 500, and
 			// betPlaced 0 brings back the introduction.
@@ -2518,13 +2518,13 @@ private void drawAffirmDialog(Graphics graphics) {
 
 private void randomizeOpponents(){
 
-for (int i1=0; i1<statLevel.length; i1++ ){
-		// rollResult is 0..statLevel-1, so state 4 comes up with chance statMax/statLevel, for
+for (int i1=0; i1<oddsNumer.length; i1++ ){
+		// rollResult is 0..oddsNumer-1, so state 4 comes up with chance oddsDenom/oddsNumer, for
 		// example 2 in 7 for odds 7/2. Otherwise the racer gets state 3 or 2 with equal chance.
-		// statLevel must be at least 1 or the remainder throws; resetRaceData leaves every entry
+		// oddsNumer must be at least 1 or the remainder throws; generateOdds leaves every entry
 		// at 2 or more.
-		rollResult[i1]=Math.abs(random.nextInt()%statLevel[i1]);
-		if(rollResult[i1]>=0&&rollResult[i1]<=statMax[i1]-1){ //odds came up: fastest start
+		rollResult[i1]=Math.abs(random.nextInt()%oddsNumer[i1]);
+		if(rollResult[i1]>=0&&rollResult[i1]<=oddsDenom[i1]-1){ //odds came up: fastest start
 				racerSpeedState[i1]=4;
 	        }else{
 			rollChoice[i1]=Math.abs(random.nextInt()%2);
@@ -2568,11 +2568,11 @@ private void settleBet(){
       // Only the selected pilot's return is recomputed. The others keep the value from their own
       // last confirm.
       if(racerStake[selectedRacer]>0){
-        // The return is stake times level/max plus the stake back, using integer division. Odds
+        // The return is stake times numer/denom plus the stake back, using integer division. Odds
         // 7/2 with a stake of 20 give 7*20/2+20 = 90. Odds 13/4 with 10 give 130/4 = 32 after
-        // truncation, plus 10 = 42. statMax is never 0 after resetRaceData: every roll sets it to
+        // truncation, plus 10 = 42. oddsDenom is never 0 after generateOdds: every roll sets it to
         // 1, 2, 4 or 5.
-        racerReturn[selectedRacer]=(statLevel[selectedRacer]*racerStake[selectedRacer])/statMax[selectedRacer]+racerStake[selectedRacer]; //profit plus stake
+        racerReturn[selectedRacer]=(oddsNumer[selectedRacer]*racerStake[selectedRacer])/oddsDenom[selectedRacer]+racerStake[selectedRacer]; //profit plus stake
      }else racerReturn[selectedRacer]=0;
 
         findMaxReturn();
@@ -2592,231 +2592,231 @@ private int findMaxReturn(){
 }
 
 //roll new odds for every pilot
-private void resetRaceData(){
-// Runs after the per-racer arrays are cleared and before any bet or race. rollStatSix must come
+private void generateOdds(){
+// Runs after the per-racer arrays are cleared and before any bet or race. rollOddsSix must come
 // last because it rolls one of the first five again.
-rollStatOne();
-rollStatTwo();
-rollStatThree();
-rollStatFour();
-rollStatFive();
-rollStatSix();
-buildStatStrings();
+rollOddsOne();
+rollOddsTwo();
+rollOddsThree();
+rollOddsFour();
+rollOddsFive();
+rollOddsSix();
+updateOddsStrings();
 }
 
 /**
- * Level 2, 3 or 4, over 1.
+ * Odds 2, 3 or 4 over 1.
  */
-private void rollStatOne(){
-randomStatA=Math.abs(random.nextInt()%3);
-switch(randomStatA){
+private void rollOddsOne(){
+oddsRollA=Math.abs(random.nextInt()%3);
+switch(oddsRollA){
     case 0:
-		statLevel[0]=2;
+		oddsNumer[0]=2;
 		break;
 	case 1:
-		statLevel[0]=3;
+		oddsNumer[0]=3;
 		break;
 	case 2:
-		statLevel[0]=4;
+		oddsNumer[0]=4;
 		break;
 	default: return;
 	}
-statMax[0]=1;
+oddsDenom[0]=1;
 }
 
-private void rollStatTwo(){
+private void rollOddsTwo(){
 
-// Level 3, 4, 5 or 7, over 2.
-randomStatB=Math.abs(random.nextInt()%4);
+// Odds 3, 4, 5 or 7 over 2.
+oddsRollB=Math.abs(random.nextInt()%4);
 
-switch(randomStatB){
+switch(oddsRollB){
     case 0:
-	statLevel[1]=3;
+	oddsNumer[1]=3;
 	break;
     case 1:
-	statLevel[1]=4;
+	oddsNumer[1]=4;
 	break;
     case 2:
-	statLevel[1]=5;
+	oddsNumer[1]=5;
 	break;
     case 3:
-	statLevel[1]=7;
+	oddsNumer[1]=7;
 	break;
    default: return;
    }
-statMax[1]=2;
+oddsDenom[1]=2;
 }
 
-private void rollStatThree(){
+private void rollOddsThree(){
 
-// Level 2..20, with 0 mapped to 3, so 3 is twice as likely as any other; over 1.
-randomStatC=Math.abs(random.nextInt()%20);
+// Odds 2..20, with 0 mapped to 3, so 3 is twice as likely as any other; over 1.
+oddsRollC=Math.abs(random.nextInt()%20);
 
-if(randomStatC!=0){
-   statLevel[2]=1+randomStatC;
+if(oddsRollC!=0){
+   oddsNumer[2]=1+oddsRollC;
  }else{
-   statLevel[2]=3;
+   oddsNumer[2]=3;
   }
-statMax[2]=1;
+oddsDenom[2]=1;
 }
 
-private void rollStatFour(){
+private void rollOddsFour(){
 
-// Above 1, even D gives D+1 and odd D stays, so only odd levels 3..19 occur. 0 gives 5 and 1 gives
+// Above 1, even D gives D+1 and odd D stays, so only odd numerators 3..19 occur. 0 gives 5 and 1 gives
 // 9. Over 2.
-randomStatD=Math.abs(random.nextInt()%19);
+oddsRollD=Math.abs(random.nextInt()%19);
 
- if(randomStatD>1){
-  if(randomStatD%2==0){
-      statLevel[3]=randomStatD+1;
-   }else{statLevel[3]=randomStatD;}
- }else if(randomStatD==0){
-    statLevel[3]=5;
- }else if(randomStatD==1){
-    statLevel[3]=9;
+ if(oddsRollD>1){
+  if(oddsRollD%2==0){
+      oddsNumer[3]=oddsRollD+1;
+   }else{oddsNumer[3]=oddsRollD;}
+ }else if(oddsRollD==0){
+    oddsNumer[3]=5;
+ }else if(oddsRollD==1){
+    oddsNumer[3]=9;
  }else{
     return;
  }
 
- statMax[3]=2;
+ oddsDenom[3]=2;
 }
 
-private void rollStatFive(){
+private void rollOddsFive(){
 
 // Pilot 5 gets either power odds over 4 or speed odds over 5.
 rollIndexA=Math.abs(random.nextInt()%2);
 
 switch(rollIndexA){
    	case 0:
-		statMax[4]=4;
-	   rollPowerStat();
+		oddsDenom[4]=4;
+	   rollOddsFiveLow();
 	   break;
 	case 1:
-		statMax[4]=5;
-		rollSpeedStat();
+		oddsDenom[4]=5;
+		rollOddsFiveHigh();
 		break;
 	default: break;
  	}
 }
 
 //the sixth pilot copies the odds pattern of one of the others
-private void rollStatSix(){
+private void rollOddsSix(){
 
-// The copied pilot is rolled again too, so both end with the same level. Cases 4 and 5 rewrite
-// statLevel[4] without changing statMax[4].
+// The copied pilot is rolled again too, so both end with the same numerator. Cases 4 and 5 rewrite
+// oddsNumer[4] without changing oddsDenom[4].
 rollIndexB=Math.abs(random.nextInt()%6);
 
 switch(rollIndexB){
 	case 0:
-		rollStatOne();
-		statLevel[5]=statLevel[0];
-		statMax[5]=1;
+		rollOddsOne();
+		oddsNumer[5]=oddsNumer[0];
+		oddsDenom[5]=1;
 		break;
 	case 1:
-		rollStatTwo();
-		statLevel[5]=statLevel[1];
-		statMax[5]=2;
+		rollOddsTwo();
+		oddsNumer[5]=oddsNumer[1];
+		oddsDenom[5]=2;
 		break;
 	case 2:
-		rollStatThree();
-		statLevel[5]=statLevel[2];
-		statMax[5]=1;
+		rollOddsThree();
+		oddsNumer[5]=oddsNumer[2];
+		oddsDenom[5]=1;
 		break;
 	case 3:
-		rollStatFour();
-		statLevel[5]=statLevel[3];
-		statMax[5]=statMax[1];
+		rollOddsFour();
+		oddsNumer[5]=oddsNumer[3];
+		oddsDenom[5]=oddsDenom[1];
 		break;
 	case 4:
-		rollPowerStat();
-	         statMax[5]=4;
-		statLevel[5]=statLevel[4];
+		rollOddsFiveLow();
+	         oddsDenom[5]=4;
+		oddsNumer[5]=oddsNumer[4];
 		break;
 	case 5:
-		rollSpeedStat();
-		statMax[5]=5;
-		statLevel[5]=statLevel[4];
+		rollOddsFiveHigh();
+		oddsDenom[5]=5;
+		oddsNumer[5]=oddsNumer[4];
 		break;
 	default: break;
 }
 }
 
 /**
- * Levels 6, 7, 9, 11, 13, 15, 17 and 19, each equally likely. Only statLevel[4] is set.
+ * Numerators 6, 7, 9, 11, 13, 15, 17 and 19, each equally likely. Only oddsNumer[4] is set.
  */
-private void rollPowerStat(){
+private void rollOddsFiveLow(){
 
-  randomStatE=Math.abs(random.nextInt()%8);
+  oddsRollE=Math.abs(random.nextInt()%8);
 
- switch(randomStatE){
+ switch(oddsRollE){
 	case 0:
-	   statLevel[4]=6; break;
+	   oddsNumer[4]=6; break;
 	case 1:
-	   statLevel[4]=7; break;
+	   oddsNumer[4]=7; break;
 	case 2:
-	   statLevel[4]=9; break;
+	   oddsNumer[4]=9; break;
 	case 3:
-	   statLevel[4]=11; break;
+	   oddsNumer[4]=11; break;
 	case 4:
-	   statLevel[4]=13; break;
+	   oddsNumer[4]=13; break;
 	case 5:
-	   statLevel[4]=15; break;
+	   oddsNumer[4]=15; break;
 	case 6:
-	   statLevel[4]=17; break;
+	   oddsNumer[4]=17; break;
 	case 7:
-	   statLevel[4]=19; break;
+	   oddsNumer[4]=19; break;
 	default: break;
 	}
  }
 
-private void rollSpeedStat(){
+private void rollOddsFiveHigh(){
 
-// 6..18 stay as they are, except 10 and 15. 0..5, 10 and 15 map into 11..19. Levels therefore run
+// 6..18 stay as they are, except 10 and 15. 0..5, 10 and 15 map into 11..19. Numerators therefore run
 // 6..19 without 10 and 15, and 11..14 and 16..18 are twice as likely as 6..9 and 19.
-randomStatE=Math.abs(random.nextInt()%19);
+oddsRollE=Math.abs(random.nextInt()%19);
 
-if(randomStatE>5 && randomStatE!=10 && randomStatE!=15){
-	  statLevel[4]=randomStatE;
+if(oddsRollE>5 && oddsRollE!=10 && oddsRollE!=15){
+	  oddsNumer[4]=oddsRollE;
 }else{
-          switch(randomStatE){
+          switch(oddsRollE){
               	    case 0:
-			   statLevel[4]=11; break;
+			   oddsNumer[4]=11; break;
                     case 1:
-			   statLevel[4]=12; break;
+			   oddsNumer[4]=12; break;
 	            case 2:
-		           statLevel[4]=13; break;
+		           oddsNumer[4]=13; break;
 	            case 3:
-			   statLevel[4]=14; break;
+			   oddsNumer[4]=14; break;
 	            case 4:
-	   		   statLevel[4]=16; break;
+	   		   oddsNumer[4]=16; break;
 		    case 5:
-			   statLevel[4]=17; break;
+			   oddsNumer[4]=17; break;
 		    case 10:
-			   statLevel[4]=18; break;
+			   oddsNumer[4]=18; break;
 		    case 15:
-			   statLevel[4]=19; break;
+			   oddsNumer[4]=19; break;
 		    default: break;
                }
          }
 }
 
-private void buildStatStrings(){
+private void updateOddsStrings(){
 
-          statStringA=new StringBuffer().append(statLevel[0]).append("/").append(statMax[0]).toString();
-          statStringB=new StringBuffer().append(statLevel[1]).append("/").append(statMax[1]).toString();
-	  statStringC=new StringBuffer().append(statLevel[2]).append("/").append(statMax[2]).toString();
-          statStringD=new StringBuffer().append(statLevel[3]).append("/").append(statMax[3]).toString();
-  	  statStringE=new StringBuffer().append(statLevel[4]).append("/").append(statMax[4]).toString();
-	  statStringF=new StringBuffer().append(statLevel[5]).append("/").append(statMax[5]).toString();
+          oddsStringA=new StringBuffer().append(oddsNumer[0]).append("/").append(oddsDenom[0]).toString();
+          oddsStringB=new StringBuffer().append(oddsNumer[1]).append("/").append(oddsDenom[1]).toString();
+	  oddsStringC=new StringBuffer().append(oddsNumer[2]).append("/").append(oddsDenom[2]).toString();
+          oddsStringD=new StringBuffer().append(oddsNumer[3]).append("/").append(oddsDenom[3]).toString();
+  	  oddsStringE=new StringBuffer().append(oddsNumer[4]).append("/").append(oddsDenom[4]).toString();
+	  oddsStringF=new StringBuffer().append(oddsNumer[5]).append("/").append(oddsDenom[5]).toString();
 
 	  // The odds strings replace aircraftNames, which fill the Odds column of the betting table,
 	  // for example "7/2".
-	  aircraftNames[0]=statStringA;
-	  aircraftNames[1]=statStringB;
-	  aircraftNames[2]=statStringC;
-	  aircraftNames[3]=statStringD;
-	  aircraftNames[4]=statStringE;
-	  aircraftNames[5]=statStringF;
+	  aircraftNames[0]=oddsStringA;
+	  aircraftNames[1]=oddsStringB;
+	  aircraftNames[2]=oddsStringC;
+	  aircraftNames[3]=oddsStringD;
+	  aircraftNames[4]=oddsStringE;
+	  aircraftNames[5]=oddsStringF;
 }
 
 private void drawShadowDown(Graphics pg){
@@ -2976,7 +2976,7 @@ private void drawRacers(Graphics pgg)
                  if(maxRacerX<=screenWidth/2){ //racers move towards screen center
                     switch(scrollMode){
 			case 1:
-				for(int u2 = 0; u2 < statLevel.length; u2++){
+				for(int u2 = 0; u2 < oddsNumer.length; u2++){
 	                    	       // Until the leader reaches screen centre, each racer moves
 	                    	       // right by its speed state, 2 to 5 px per frame.
 	                    	       racerWorldX[u2]=racerWorldX[u2]+racerSpeedState[u2];
@@ -2989,7 +2989,7 @@ private void drawRacers(Graphics pgg)
             }else{ //the leader passed screen center, the track scrolls instead
                 switch(scrollMode){
 			case 1:
-				for(int u2 = 0; u2 < statLevel.length; u2++){
+				for(int u2 = 0; u2 < oddsNumer.length; u2++){
 					// Once the leader is past centre the track scrolls instead. Each racer moves
 					// left by the size of its last speed change, 0 to 3 px, so a racer whose state
 					// did not change holds its screen x.
@@ -3002,7 +3002,7 @@ private void drawRacers(Graphics pgg)
                    }
               }
 
-        for(int z=0; z<statLevel.length; z++){
+        for(int z=0; z<oddsNumer.length; z++){
                 //arrow over racers the player bet on
                 if(racerStake[z]>0){
                      pgg.drawImage(arrowImage, racerWorldX[z]+racerImages[0].getWidth()+5, racerY[z]+racerBob[z], Graphics.VCENTER|Graphics.LEFT);
@@ -3015,12 +3015,12 @@ private void drawRacers(Graphics pgg)
 
 private void updateOdds(){
 
-for (int i1=0; i1<statLevel.length; i1++ ){
-		rollResult[i1]=Math.abs(random.nextInt()%statLevel[i1]);
-		// A hit (chance statMax/statLevel) sets 4, or 5 if the racer was already at 4 or 5. A miss
+for (int i1=0; i1<oddsNumer.length; i1++ ){
+		rollResult[i1]=Math.abs(random.nextInt()%oddsNumer[i1]);
+		// A hit (chance oddsDenom/oddsNumer) sets 4, or 5 if the racer was already at 4 or 5. A miss
 		// picks one of two rules, each giving 3 or 4. After one call every speed state is 3, 4 or
 		// 5.
-		if(rollResult[i1]>=0&&rollResult[i1]<=statMax[i1]-1){ //odds came up: speed up
+		if(rollResult[i1]>=0&&rollResult[i1]<=oddsDenom[i1]-1){ //odds came up: speed up
 			if(racerSpeedState[i1]==4||racerSpeedState[i1]==5) racerSpeedState[i1]=5; else racerSpeedState[i1]=4;
 		}else{
 		rollChoice[i1]=Math.abs(random.nextInt()%2);
