@@ -194,7 +194,6 @@ final class AirRaceCanvas extends Canvas{
          cloudY2 = new int[] {120,151,288,492,695,727,900,950,1130,1325,1548,1872,2142,2178,2394,2570};
 
 //mode=2
-     String pilots[]        = new String[] {"Hunter","Bull Dog","Saturn","Viking","Air Wing","Nemesis"};
 	pilotNames        = new String[] {"Malcom Speed","Zack Ovlander","Scott Spirit","Sergei Ivanov","Adam Ansell","Johnny Midnight"};
 	aircraftNames    = new String[] {"Hunter","Bull Dog","Saturn","Viking","Air Wing","Nemesis"};
         specLabels  = new String[][] {{"Plane 1:","Length:","Wing Span:","Weight:","Power:","Top Speed:","Roll Rate:"},

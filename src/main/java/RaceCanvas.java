@@ -3322,24 +3322,21 @@ final class RaceCanvas extends Canvas {
    * racers start at 4 px per frame, the rest at 3 or 2 with equal chance.
    */
   private void rollSpeedTiers() {
-    int indRanMode1Val = 4;
-    int indRanMode2Val = 3;
-    int indRanMode3Val = 2;
     for (int i = 0; i < oddsNumer.length; i++) {
       // oddsNumer[i] must be nonzero here, because % by zero throws. Every odds roller sets it to
       // 2 or more. Math.abs of a remainder by n always lands in 0..n-1.
       tierRoll[i] = Math.abs(rng.nextInt() % oddsNumer[i]);
       if (tierRoll[i] >= 0 && tierRoll[i] <= (oddsDenom[i] - 1)) {
-        speedTier[i] = indRanMode1Val;
+        speedTier[i] = 4;
       }
       else {
         tierChoice[i] = Math.abs(rng.nextInt() % 2);
         switch (tierChoice[i]) {
           case 0:
-            speedTier[i] = indRanMode2Val;
+            speedTier[i] = 3;
             break;
           case 1:
-            speedTier[i] = indRanMode3Val;
+            speedTier[i] = 2;
             break;
           default:
             break;
