@@ -3355,7 +3355,7 @@ final class RaceCanvas extends Canvas {
     if (0 < racerRankX.length) {
       swapCount = 0;
       // Equal x values are not swapped, so on a tie the lower racer id stays ahead.
-      for (int j = 0; j < (racerRankX.length - 0) - 1; j++) {
+      for (int j = 0; j < racerRankX.length - 1; j++) {
         if (racerRankX[j] < racerRankX[j + 1]) {
           swapTemp = racerRankX[j];
           swapTempId = rankOrder[j];
